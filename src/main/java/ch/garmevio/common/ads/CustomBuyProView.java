@@ -1,0 +1,134 @@
+package ch.garmevio.common.ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import adsres.R;
+
+import analytics.Analytics;
+
+import application.AppConfig;
+
+import helpers.RandomHelper;
+
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Fallback promo with a rotating quote. Every clickable area leads to the pro purchase.
+ */
+public class CustomBuyProView extends LinearLayout implements View.OnClickListener {
+    private TextView quoteView;
+    private Timer refreshTimer;
+    private int lastIndex;
+
+    public CustomBuyProView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    private void init(Context context) {
+        View.inflate(context, R.layout.custom_buy_pro_view, this);
+
+        TextView buyProTextView = (TextView) findViewById(R.id.button_text);
+        // Apps with in-app purchase show the pro-version label; others show the buy-pro text.
+        buyProTextView.setText(AppConfig.getInstance().hasInAppPurchase() ? R.string.pro_version : R.string.buy_pro_text);
+
+        quoteView = (TextView) findViewById(R.id.quote_view);
+        showRandomQuote();
+
+        findViewById(R.id.button_container).setOnClickListener(this);
+        findViewById(R.id.floating_heart).setOnClickListener(this);
+        findViewById(R.id.message_container).setOnClickListener(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The timer exists only while the view is attached, so a detached view does no refreshing.
+        startRefresh();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopRefresh();
+    }
+
+    private void startRefresh() {
+        // The null check keeps repeated attaches from starting a second timer.
+        if (refreshTimer == null) {
+            refreshTimer = new Timer();
+            // Runs immediately, then every 60000 ms, which is one minute.
+            refreshTimer.scheduleAtFixedRate(new QuoteRefreshTask(), 0, 60000);
+        }
+    }
+
+    private void stopRefresh() {
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
+    }
+
+    private class QuoteRefreshTask extends TimerTask {
+        @Override
+        public void run() {
+            // TimerTask runs off the UI thread, so the text is changed through runOnUiThread. This
+            // requires an Activity context.
+            Activity activity = (Activity) getContext();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showRandomQuote();
+                }
+            });
+        }
+    }
+
+    private void showRandomQuote() {
+        List<String> quotes = ((AppConfig) getContext().getApplicationContext()).getQuotes();
+
+        // Pick a different quote than the one shown last.
+        int newIndex;
+        do {
+            newIndex = (int) (Math.random() * quotes.size());
+        }
+        while (newIndex == lastIndex);
+
+        lastIndex = newIndex;
+        String quote = quotes.get(newIndex);
+
+        quoteView.setText(quote);
+    }
+
+    @Override
+    public void onClick(View view) {
+        Activity context = (Activity) view.getContext();
+        AppConfig app = (AppConfig) context.getApplication();
+        // In-app purchase opens the purchase screen; otherwise the pro URL is opened in a browser
+        // or store.
+        if (app.hasInAppPurchase()) {
+            context.startActivity(new Intent(context, app.getPurchaseActivityClass()));
+        }
+        else {
+            String url = RandomHelper.getProUrl(AppConfig.getInstance().getAppId(), 2);
+            RandomHelper.openUrl(getContext(), url);
+        }
+
+        // Analytics tells the heart apart from the button and message areas, which share one
+        // event.
+        if (view.getId() == R.id.floating_heart) {
+            Analytics.logEvent(context, "BuyProCustomEvent", "HeartClicked");
+        }
+        else {
+            Analytics.logEvent(context, "BuyProCustomEvent", "BuyProClicked");
+        }
+    }
+}

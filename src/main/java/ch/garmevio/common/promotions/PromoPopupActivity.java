@@ -1,0 +1,76 @@
+package ch.garmevio.common.promotions;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import l2.PromoCampaign;
+
+import z1.LayoutIds;
+import z1.ResIds;
+
+/**
+ * Popup for one promotion campaign, chosen by the "promotionID" intent extra. Each of the three
+ * button handlers records a choice with the manager and then closes the popup.
+ */
+public class PromoPopupActivity extends Activity {
+    private ImageView imageView;
+	private TextView messageView;
+	private TextView titleView;
+
+    private PromoCampaign promotion;
+
+	private void bindViews() {
+		titleView = findViewById(ResIds.promoTitle);
+		messageView = findViewById(ResIds.promoMessage);
+        imageView = findViewById(ResIds.promoImage);
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(LayoutIds.promoPopup);
+
+		bindViews();
+		setFinishOnTouchOutside(true);
+
+		// A missing or unknown id, or any exception during lookup, leaves promotion null. The
+		// views then keep their layout contents, and the handlers pass null on.
+		try {
+			String promotionID = getIntent().getStringExtra("promotionID");
+            promotion = PromotionManager.INSTANCE.findCampaign(promotionID);
+		} catch (Exception e) {
+            promotion = null;
+		}
+
+        if (promotion != null) {
+            titleView.setText(promotion.getTitle(this));
+			// Message and image come from the manager's active campaign, not from the campaign
+			// looked up above.
+			messageView.setText(PromotionManager.INSTANCE.getMessage(this));
+            imageView.setImageResource(PromotionManager.INSTANCE.getImageResource(this));
+        }
+    }
+
+	public void onNeverAskMeAgainClick(View v) {
+		PromotionManager.INSTANCE.setNeverAgain(this, promotion);
+		finish();
+	}
+
+	public void onRemindMeLaterClick(View v) {
+		PromotionManager.INSTANCE.setRemindMeLater(this, promotion);
+		finish();
+	}
+
+	public void onTryNowClick(View v) {
+		PromotionManager.INSTANCE.tryNow(this, promotion);
+		finish();
+	}
+}

@@ -1,0 +1,22 @@
+package ch.garmevio.horoscope.core;
+
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+/**
+ * Home screen with ad mediation; interstitials are never shown here.
+ */
+public class HomeAds extends BaseHome {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setForAdMediationViewGroup((ViewGroup) findViewById(R.id.mForAdMediation));
+    }
+
+    /**
+	 * Is it the good time to show an interstitial (single ad full screen)?
+	 */
+	protected boolean isGoodTimeToDisplayInterstitialForApp() { return false; }
+
+}

@@ -1,0 +1,81 @@
+package ch.garmevio.horoscope.core;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import b2.BaseListActivity;
+
+import ch.garmevio.common.tools.Tools;
+import ch.garmevio.horoscope.free.R;
+
+import d2.AppConfig;
+
+import r2.LanguageAdapter;
+
+import java.util.List;
+import java.util.Locale;
+
+import v2.LanguageHelper;
+
+/**
+ * Language picker. Tapping a row saves the language at once and closes the screen; no confirmation
+ * dialog is shown.
+ */
+public class SelectLanguage extends BaseListActivity {
+
+	private LanguageHelper selectedLanguage;
+	
+	private DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
+		
+		public void onClick(DialogInterface dialog, int which) {
+			Settings.setContentLanguage(getApplicationContext(), selectedLanguage.code);
+			finish();
+		}
+		
+	};
+	
+	private void populateLanguageList() {
+        List<LanguageHelper> entries = LanguageHelper.getLanguages(this);
+
+        // when restricted, Hindi is only listed if the device language is Hindi
+        if ((Tools.isLanguageRestricted() || AppConfig.getInstance().getProduct().isLanguageRestricted()) &&
+            !"hi".equals(Locale.getDefault().getLanguage())) {
+
+            // Only the first "hi" entry is removed. The break stops the loop right after the
+            // removal, so no index is used on the shortened list.
+            for (int i = 0; i < entries.size(); ++i) {
+                if ("hi".equals(entries.get(i).code)) {
+                    entries.remove(i);
+                    break;
+                }
+            }
+        }
+
+		LanguageAdapter adapter = new LanguageAdapter(this, R.layout.item_language, R.id.mItemLanguageName, entries);
+		getListView().setAdapter(adapter);
+		
+		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Object o = parent.getItemAtPosition(position);
+				if (o instanceof LanguageHelper) {
+					LanguageHelper language = (LanguageHelper) o;
+					selectedLanguage = language;
+					// The listener ignores both arguments, so a null dialog and 0 are accepted.
+					// selectedLanguage has just been set.
+					confirmListener.onClick(null, 0);
+				}
+			}
+		});
+	}
+	
+    @Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		populateLanguageList();
+	}
+
+}

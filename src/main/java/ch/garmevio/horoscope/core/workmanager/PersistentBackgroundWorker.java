@@ -1,0 +1,33 @@
+package ch.garmevio.horoscope.core.workmanager;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import widget.SettingsWidget;
+
+public final class PersistentBackgroundWorker extends Worker {
+
+    public PersistentBackgroundWorker(Context context, WorkerParameters workerParam) {
+        super(context, workerParam);
+    }
+
+    private static final void triggerUpdateOnMain(PersistentBackgroundWorker worker) {
+        SettingsWidget.INSTANCE.update(worker.getApplicationContext());
+    }
+
+    @Override
+    public ListenableWorker.Result doWork() {
+        final PersistentBackgroundWorker worker = this;
+        // The update itself is run on the main thread
+        new Handler(Looper.getMainLooper()).post(() -> triggerUpdateOnMain(worker));
+        // Success is returned without waiting for the posted update, so its outcome never affects
+        // the result.
+        ListenableWorker.Result result = ListenableWorker.Result.success();
+        return result;
+    }
+}

@@ -1,0 +1,5 @@
+package ch.garmevio.horoscope.free;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
