@@ -3,21 +3,21 @@ package ch.garmevio.common.aboutbox;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import analytics.Analytics;
-import application.AppConfig;
-import base.BaseActivity2;
-import commonres.R;
+import ch.garmevio.common.R;
+import ch.garmevio.common.app.GarmevioApp;
+import ch.garmevio.common.managers.AnalyticsManager;
 import fragments.AboutFragment;
 
 /**
  * Shows either a single About page or three tabs, depending on the app's features.
  */
-public class AboutBox extends BaseActivity2 {
+public class AboutBox extends AppCompatActivity {
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private Toolbar toolbar;
@@ -27,18 +27,18 @@ public class AboutBox extends BaseActivity2 {
     /**
      * Tab positions match AboutPagerAdapter's page order. Any other position logs nothing.
      */
-    private class TabSelectionListener extends ViewPager.m_2 {
+    private class TabSelectionListener extends ViewPager.SimpleOnPageChangeListener {
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             switch (position) {
                 case 0:
-                    Analytics.logEvent(AboutBox.this, "AboutBoxTabSelected", "TabDoYouLike");
+                    AnalyticsManager.sendEvent("AboutBoxTabSelected", "TabDoYouLike");
                     break;
                 case 1:
-                    Analytics.logEvent(AboutBox.this, "AboutBoxTabSelected", "TabMoreApps");
+                    AnalyticsManager.sendEvent("AboutBoxTabSelected", "TabMoreApps");
                     break;
                 case 2:
-                    Analytics.logEvent(AboutBox.this, "AboutBoxTabSelected", "TabAboutBox");
+                    AnalyticsManager.sendEvent("AboutBoxTabSelected", "TabAboutBox");
                     break;
             }
         }
@@ -57,9 +57,9 @@ public class AboutBox extends BaseActivity2 {
         tabsContainer.setVisibility(View.GONE);
         fragmentContainer.setVisibility(View.VISIBLE);
 
-        p0(toolbar);
+        setSupportActionBar(toolbar);
 
-        U().q().n(R.id.fragment_container, new AboutFragment()).g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new AboutFragment()).commit();
     }
 
     private void showTabs() {
@@ -68,8 +68,8 @@ public class AboutBox extends BaseActivity2 {
 
         // The adapter must be set before setupWithViewPager, which builds the tabs from its page
         // titles.
-        viewPager.setAdapter(new AboutPagerAdapter(this, U()));
-        viewPager.c(new TabSelectionListener());
+        viewPager.setAdapter(new AboutPagerAdapter(this, getSupportFragmentManager()));
+        viewPager.addOnPageChangeListener(new TabSelectionListener());
         tabLayout.setupWithViewPager(viewPager);
 
         // Callers may pick the opening tab with the "Tab" extra. It defaults to the first tab.
@@ -84,7 +84,7 @@ public class AboutBox extends BaseActivity2 {
         // Must follow setContentView, because the views are looked up in the inflated layout.
         bindViews();
 
-        if (((AppConfig)getApplication()).getFeatures().isAboutOnly()) {
+        if (GarmevioApp.getAppContext().getAppStore().isAboutOnly()) {
             showAboutFragment();
         } else {
             showTabs();

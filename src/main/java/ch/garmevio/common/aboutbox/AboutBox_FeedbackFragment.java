@@ -1,6 +1,5 @@
 package ch.garmevio.common.aboutbox;
 
-import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -8,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import ch.garmevio.common.R;
 import ch.garmevio.common.app.GarmevioApp;

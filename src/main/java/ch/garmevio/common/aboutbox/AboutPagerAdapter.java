@@ -4,38 +4,36 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g0_2;
-import androidx.fragment.app.n0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import application.AppConfig;
-
-import commonres.R;
+import ch.garmevio.common.R;
+import ch.garmevio.common.app.GarmevioApp;
 
 import fragments.AboutFragment;
-import fragments.DoYouLikeFragment;
 import fragments.MoreAppsFragment;
 
 /**
  * Holds up to three pages: rate/share, more apps and about. Created fragments are kept in the
  * array and reused.
  */
-public class AboutPagerAdapter extends n0_2 {
+public class AboutPagerAdapter extends FragmentPagerAdapter {
     private Fragment[] fragments = new Fragment[3];
 
-    AboutPagerAdapter(Context context, g0_2 fm) {
+    AboutPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // When the app id is 11, only the first page, rate/share, is offered.
-        return (AppConfig.getInstance().getAppId() == 11) ? 1 : 3;
+        return (GarmevioApp.getAppContext().getThisApp() == 11) ? 1 : 3;
 
     }
 
     @Override
-    public CharSequence e(int position) {
-        Resources res = AppConfig.getInstance().getResources();
+    public CharSequence getPageTitle(int position) {
+        Resources res = GarmevioApp.getAppContext().getResources();
 
         switch (position) {
             case 0:
@@ -51,12 +49,12 @@ public class AboutPagerAdapter extends n0_2 {
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         // Each page is created on first request and returned from the array afterwards.
         if (fragments[position] == null) {
             switch (position) {
                 case 0:
-                    fragments[position] = new DoYouLikeFragment();
+                    fragments[position] = new AboutBox_FeedbackFragment();
                     break;
                 case 1:
                     fragments[position] = new MoreAppsFragment();

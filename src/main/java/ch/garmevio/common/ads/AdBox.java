@@ -12,16 +12,14 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import adsres.AdUnits;
-import adsres.R;
+import ch.garmevio.common.R;
+import ch.garmevio.common.app.GarmevioApp;
 
-import application.AppConfig;
-
-import t4.d_2;
-import t4.g_2;
-import t4.h_2;
-import t4.i_2;
-import t4.m_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Shows a banner ad and falls back to the buy-pro view when loading fails.
@@ -29,7 +27,7 @@ import t4.m_2;
 public class AdBox extends LinearLayout {
     private final Handler handler = new Handler();
 
-    private i_2 adView;
+    private AdView adView;
     private FrameLayout adContainer;
     private CustomBuyProView buyProView;
 
@@ -52,29 +50,29 @@ public class AdBox extends LinearLayout {
      */
     public void pause() {
         if (adView != null) {
-            adView.a();
+            adView.pause();
         }
     }
 
     public void resume() {
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
     }
 
     public void destroy() {
         if (adView != null) {
-            adView.d();
+            adView.destroy();
         }
     }
 
-    private h_2 computeAdSize(Activity activity, int windowWidth) {
+    private AdSize computeAdSize(Activity activity, int windowWidth) {
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
         // Converts pixels to dp. For example, 1080 px at density 2.625 gives 411.
-        return h_2.a(activity, (int) (windowWidth / outMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, (int) (windowWidth / outMetrics.density));
     }
 
     private void scheduleLoad(final Activity activity) {
@@ -84,32 +82,32 @@ public class AdBox extends LinearLayout {
     private void loadAd(Activity activity) {
         // Each load creates a new view. removeAllViews drops the previous one from the container
         // first.
-        adView = new i_2(getContext());
-        adView.setAdUnitId(AdUnits.getAdUnitId(activity));
+        adView = new AdView(getContext());
+        adView.setAdUnitId(AdMediationSingleton.INSTANCE.getAdMobMediationId(activity));
 
         adContainer.removeAllViews();
         adContainer.addView(adView);
 
         // Uses the container's current width, which is why loading is triggered from
         // onSizeChanged.
-        h_2 adSize = computeAdSize(activity, adContainer.getWidth());
+        AdSize adSize = computeAdSize(activity, adContainer.getWidth());
         adView.setAdSize(adSize);
 
         adView.setAdListener(adListener);
 
-        g_2 adRequest = new g_2.a_2().g();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
-    private final d_2 adListener = new d_2() {
+    private final AdListener adListener = new AdListener() {
         @Override
-        public void h() {
+        public void onAdLoaded() {
             // A successful load hides the fallback view again.
             buyProView.setVisibility(View.GONE);
         }
 
         @Override
-        public void e(m_2 loadAdError) {
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
             // After a failed load, the fallback view appears one second later.
             handler.postDelayed(() -> showBuyProView(), 1000);
         }
@@ -127,7 +125,7 @@ public class AdBox extends LinearLayout {
         // dp, so that is not a tablet.
         boolean isTablet = (Math.round(w / displayMetrics.density) > 600);
 
-        boolean closeable = !AppConfig.getInstance().getFeatures().isAdCloseHidden();
+        boolean closeable = !GarmevioApp.getAppContext().getAppStore().isAdCloseHidden();
         // The close button appears only on tablets, and only when the feature flags allow it.
         closeButton.setVisibility((isTablet && closeable) ? VISIBLE : GONE);
 

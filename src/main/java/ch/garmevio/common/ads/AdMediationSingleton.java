@@ -81,7 +81,7 @@ public enum AdMediationSingleton {
      * Both the phone and tablet keys must be present even though only one is read; a missing key
      * throws Error.
      */
-    private String getAdMobMediationId(Context context) {
+    String getAdMobMediationId(Context context) {
 
         String mediationId = "";
 

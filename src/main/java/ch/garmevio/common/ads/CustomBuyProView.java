@@ -8,13 +8,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import adsres.R;
-
-import analytics.Analytics;
-
-import application.AppConfig;
-
-import helpers.RandomHelper;
+import ch.garmevio.common.R;
+import ch.garmevio.common.app.GarmevioApp;
+import ch.garmevio.common.links.AppLinks;
+import ch.garmevio.common.managers.AnalyticsManager;
 
 import java.util.List;
 import java.util.Timer;
@@ -28,6 +25,11 @@ public class CustomBuyProView extends LinearLayout implements View.OnClickListen
     private Timer refreshTimer;
     private int lastIndex;
 
+    public CustomBuyProView(Context context) {
+        super(context);
+        init(context);
+    }
+
     public CustomBuyProView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
@@ -38,7 +40,7 @@ public class CustomBuyProView extends LinearLayout implements View.OnClickListen
 
         TextView buyProTextView = (TextView) findViewById(R.id.button_text);
         // Apps with in-app purchase show the pro-version label; others show the buy-pro text.
-        buyProTextView.setText(AppConfig.getInstance().hasInAppPurchase() ? R.string.pro_version : R.string.buy_pro_text);
+        buyProTextView.setText(GarmevioApp.getAppContext().isIabSupported() ? R.string.pro_version : R.string.buy_pro_text);
 
         quoteView = (TextView) findViewById(R.id.quote_view);
         showRandomQuote();
@@ -59,6 +61,17 @@ public class CustomBuyProView extends LinearLayout implements View.OnClickListen
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         stopRefresh();
+    }
+
+    /**
+     * The quote stops changing while the screen is paused and changes again on resume.
+     */
+    public void onPause() {
+        stopRefresh();
+    }
+
+    public void onResume() {
+        startRefresh();
     }
 
     private void startRefresh() {
@@ -93,7 +106,7 @@ public class CustomBuyProView extends LinearLayout implements View.OnClickListen
     }
 
     private void showRandomQuote() {
-        List<String> quotes = ((AppConfig) getContext().getApplicationContext()).getQuotes();
+        List<String> quotes = ((GarmevioApp) getContext().getApplicationContext()).getQuotes();
 
         // Pick a different quote than the one shown last.
         int newIndex;
@@ -111,24 +124,24 @@ public class CustomBuyProView extends LinearLayout implements View.OnClickListen
     @Override
     public void onClick(View view) {
         Activity context = (Activity) view.getContext();
-        AppConfig app = (AppConfig) context.getApplication();
+        GarmevioApp app = (GarmevioApp) context.getApplication();
         // In-app purchase opens the purchase screen; otherwise the pro URL is opened in a browser
         // or store.
-        if (app.hasInAppPurchase()) {
-            context.startActivity(new Intent(context, app.getPurchaseActivityClass()));
+        if (app.isIabSupported()) {
+            context.startActivity(new Intent(context, app.getBillingActivity()));
         }
         else {
-            String url = RandomHelper.getProUrl(AppConfig.getInstance().getAppId(), 2);
-            RandomHelper.openUrl(getContext(), url);
+            String url = AppLinks.getAppLink(GarmevioApp.getAppContext().getThisApp(), 2);
+            AppLinks.openAppLink(getContext(), url);
         }
 
         // Analytics tells the heart apart from the button and message areas, which share one
         // event.
         if (view.getId() == R.id.floating_heart) {
-            Analytics.logEvent(context, "BuyProCustomEvent", "HeartClicked");
+            AnalyticsManager.sendEvent("BuyProCustomEvent", "HeartClicked");
         }
         else {
-            Analytics.logEvent(context, "BuyProCustomEvent", "BuyProClicked");
+            AnalyticsManager.sendEvent("BuyProCustomEvent", "BuyProClicked");
         }
     }
 }

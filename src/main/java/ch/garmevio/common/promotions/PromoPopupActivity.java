@@ -6,10 +6,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import l2.PromoCampaign;
+import ch.garmevio.common.R;
 
-import z1.LayoutIds;
-import z1.ResIds;
+import l2.PromoCampaign;
 
 /**
  * Popup for one promotion campaign, chosen by the "promotionID" intent extra. Each of the three
@@ -23,9 +22,9 @@ public class PromoPopupActivity extends Activity {
     private PromoCampaign promotion;
 
 	private void bindViews() {
-		titleView = findViewById(ResIds.promoTitle);
-		messageView = findViewById(ResIds.promoMessage);
-        imageView = findViewById(ResIds.promoImage);
+		titleView = findViewById(R.id.promo_title);
+		messageView = findViewById(R.id.promo_message);
+        imageView = findViewById(R.id.promo_image);
 	}
 
 	@Override
@@ -36,7 +35,7 @@ public class PromoPopupActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutIds.promoPopup);
+		setContentView(R.layout.promo_popup);
 
 		bindViews();
 		setFinishOnTouchOutside(true);

@@ -1,5 +1,6 @@
 package ch.garmevio.common.promotions;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -7,25 +8,22 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
 
-import androidx.activity.result.d_2;
-
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import d2.AppConfig;
+import ch.garmevio.common.R;
+import ch.garmevio.common.app.GarmevioApp;
 
 import l2.PromoCampaign;
 import l2.PromoHelper;
 
 import m2.PromoCampaignSource;
 
-import z1.StringIds;
-
 /**
  * Single holder of promotion state, kept in a private preferences file. INSTANCE reads that file
- * through AppConfig when it is built, so the application instance must exist before first use.
+ * through GarmevioApp when it is built, so the application instance must exist before first use.
  */
 public enum PromotionManager {
 
@@ -80,7 +78,7 @@ public enum PromotionManager {
     }
 
     private SharedPreferences getPrefs() {
-        Context context = AppConfig.getInstance();
+        Context context = GarmevioApp.getAppContext();
         return context.getSharedPreferences("PromotionCampaignsManager_SharedPreferences", Context.MODE_PRIVATE);
     }
 
@@ -90,7 +88,8 @@ public enum PromotionManager {
      */
     private void finishActivities() {
         while (activities.size() > 0) {
-            d_2.a(((WeakReference) activities.get(0)).get());
+            Activity activity = (Activity) ((WeakReference) activities.get(0)).get();
+            if (activity != null) activity.finish();
             activities.remove(0);
         }
     }
@@ -130,8 +129,8 @@ public enum PromotionManager {
     }
 
     CharSequence getMessage(Context context) {
-        String message = context.getString(StringIds.promoMessageTemplate);
-        AppConfig application = AppConfig.getInstance();
+        String message = context.getString(R.string.promo_message_template);
+        GarmevioApp application = GarmevioApp.getAppContext();
         String productName = application.getAppName();
         // If the template lacks "#1", every "1" becomes " #1 ", so "Try 1 now" becomes "Try  #1
         // now". If there is still no placeholder, one is appended at the end.

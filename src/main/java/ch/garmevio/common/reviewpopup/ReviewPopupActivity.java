@@ -5,26 +5,19 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-import b2.BaseActivity2;
-
-import d2.AppConfig;
-
-import j2.RandomHelper;
-
-import k2.Analytics;
-
-import n2.ReviewState;
-
-import z1.LayoutIds;
-import z1.ResIds;
-import z1.StringIds;
+import ch.garmevio.common.R;
+import ch.garmevio.common.app.GarmevioApp;
+import ch.garmevio.common.links.AppLinks;
+import ch.garmevio.common.managers.AnalyticsManager;
+import ch.garmevio.common.managers.ShortLinkManager;
 
 /**
  * Review prompt with four buttons. Every button except close marks the review as done. Rate and
  * problem do not finish, so the popup is still there when the user returns.
  */
-public class ReviewPopupActivity extends BaseActivity2 {
+public class ReviewPopupActivity extends AppCompatActivity {
     private Button closeButton;
     private Button neverAskButton;
     private Button problemButton;
@@ -33,16 +26,16 @@ public class ReviewPopupActivity extends BaseActivity2 {
     private void setupActionBar() {
        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
-            actionBar.s(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
     private void bindButtons() {
-        rateButton = findViewById(ResIds.reviewRateButton);
-        closeButton = findViewById(ResIds.reviewCloseButton);
-        neverAskButton = findViewById(ResIds.reviewNeverAskButton);
-        problemButton = findViewById(ResIds.reviewProblemButton);
+        rateButton = findViewById(R.id.review_rate_button);
+        closeButton = findViewById(R.id.review_close_button);
+        neverAskButton = findViewById(R.id.review_never_ask_button);
+        problemButton = findViewById(R.id.review_problem_button);
     }
 
     private void setButtonListeners() {
@@ -56,33 +49,33 @@ public class ReviewPopupActivity extends BaseActivity2 {
         public void onClick(View v) {
             // Close only records a dismissal. Unlike the other buttons, it does not mark the
             // review as done and logs no event.
-            ReviewState.INSTANCE.markDismissed();
+            ReviewPopupManager.INSTANCE.markDismissed();
             finish();
         }
     }
 
     private class NeverAskClickListener implements View.OnClickListener {
         public void onClick(View v) {
-            ReviewState.INSTANCE.markReviewed();
-            Analytics.logEvent(ReviewPopupActivity.this, "ReviewPopup", "NeverAsk");
+            ReviewPopupManager.INSTANCE.markReviewed();
+            AnalyticsManager.sendEvent("ReviewPopup", "NeverAsk");
             finish();
         }
     }
 
     private class ProblemClickListener implements View.OnClickListener {
         public void onClick(View v) {
-            ReviewState.INSTANCE.markReviewed();
-            AppConfig application = (AppConfig) getApplication();
-            application.reportProblem(ReviewPopupActivity.this);
-            Analytics.logEvent(ReviewPopupActivity.this, "ReviewPopup", "Problem");
+            ReviewPopupManager.INSTANCE.markReviewed();
+            GarmevioApp application = GarmevioApp.getAppContext();
+            application.problemStandard(ReviewPopupActivity.this);
+            AnalyticsManager.sendEvent("ReviewPopup", "Problem");
         }
     }
 
     private class RateClickListener implements View.OnClickListener {
         public void onClick(View v) {
-            ReviewState.INSTANCE.markReviewed();
-            RandomHelper.openUrl(ReviewPopupActivity.this, RandomHelper.getReviewUrl());
-            Analytics.logEvent(ReviewPopupActivity.this, "ReviewPopup", "Review");
+            ReviewPopupManager.INSTANCE.markReviewed();
+            AppLinks.openAppLink(ReviewPopupActivity.this, ShortLinkManager.getThisAppLink(ReviewPopupActivity.this));
+            AnalyticsManager.sendEvent("ReviewPopup", "Review");
         }
     }
 
@@ -99,21 +92,21 @@ public class ReviewPopupActivity extends BaseActivity2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		setContentView(LayoutIds.reviewPopup);
+		setContentView(R.layout.review_popup);
 
 		setupActionBar();
 		bindButtons();
 		setButtonListeners();
 
 		// The pro-only view is shown exactly when the app is pro.
-		boolean hasProBanner = AppConfig.getInstance().isPro();
-        findViewById(ResIds.reviewProOnlyView).setVisibility(hasProBanner ? View.VISIBLE : View.GONE);
+		boolean hasProBanner = GarmevioApp.isPro();
+        findViewById(R.id.review_pro_only_view).setVisibility(hasProBanner ? View.VISIBLE : View.GONE);
 
         // This is the same view as rateButton. "#1" in its label is replaced by the product name.
-        Button reviewButton = findViewById(ResIds.reviewRateButton);
-        reviewButton.setText(getString(StringIds.reviewRateButtonText).replace("#1", AppConfig.getInstance().getProduct().getName()));
+        Button reviewButton = findViewById(R.id.review_rate_button);
+        reviewButton.setText(getString(R.string.review_rate_button_text).replace("#1", GarmevioApp.getAppContext().getAppName()));
 
-        Analytics.logEvent(this, "ReviewPopup", "PopupOpened");
+        AnalyticsManager.sendEvent("ReviewPopup", "PopupOpened");
     }
 
     public boolean onNavigateUp() {

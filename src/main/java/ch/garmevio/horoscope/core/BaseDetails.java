@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -251,6 +251,11 @@ public abstract class BaseDetails extends SMTBaseAdsActivity
     }
 
 
+
+    @Override
+    protected void refreshContent() {
+        showContentFromMemCache();
+    }
 
     private void showContentFromMemCache() {
         GregorianCalendar selectedDate = getSelectedDate();
@@ -737,7 +742,7 @@ public abstract class BaseDetails extends SMTBaseAdsActivity
 
     private CalendarView.OnDateChangeListener mCalendarViewDateChange = new CalendarView.OnDateChangeListener() {
         @Override
-        public void onDateChange(GregorianCalendar selectedGC) {
+        public void onDateChanged(GregorianCalendar selectedGC) {
             setSelectedDate(selectedGC);
             showContentFromMemCache();
         }

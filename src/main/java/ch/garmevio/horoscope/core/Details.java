@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -26,15 +25,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import ch.garmevio.common.app.GarmevioApp;
 import ch.garmevio.common.feedback.ShareHelper;
 import ch.garmevio.common.links.AppLinks;
 import ch.garmevio.common.managers.FlurryManager;
 import ch.garmevio.common.tools.Tools;
-import ch.garmevio.common.tools._AppStore;
 import ch.garmevio.horoscope.core.app.HoroscopeApp;
-import ch.garmevio.horoscope.core.controls.CalendarView;
-import ch.garmevio.horoscope.core.controls.SignOnPlateauView;
+import ch.garmevio.horoscope.core.custom_views.CalendarView;
+import ch.garmevio.horoscope.core.custom_views.SignOnPlateauView;
 import ch.garmevio.horoscope.core.data.DayHoroscope;
 import ch.garmevio.horoscope.core.data.Language;
 import ch.garmevio.horoscope.core.managers.HoroscopeManager;
@@ -101,7 +101,7 @@ public class Details extends Activity {
 
 		loadFromIntent(getIntent());
 
-		if (!_AppStore.allowChangeAppContentLanguage())
+		if (!GarmevioApp.getAppContext().getAppStore().allowChangeAppContentLanguage())
 			mSelectLanguage.setVisibility(View.GONE);
 
 		// Register the receiver
@@ -567,7 +567,7 @@ public class Details extends Activity {
 		inflater.inflate(R.menu.menu_home, menu);
 
 		// Handle Market items
-		if (_AppStore.noMarketLinks()) {
+		if (GarmevioApp.getAppContext().getAppStore().noMarketLinks()) {
 			((MenuItem) menu.findItem(R.id.menu_home_feedback))
 					.setVisible(false);
 			((MenuItem) menu.findItem(R.id.menu_home_more_apps))
@@ -652,7 +652,7 @@ public class Details extends Activity {
 
 	private CalendarView.OnDateChangeListener mCalendarViewDateChange = new CalendarView.OnDateChangeListener() {
 		@Override
-		public void onDateChange(GregorianCalendar date) {
+		public void onDateChanged(GregorianCalendar date) {
 			// Must run before update, because update reads the date back through getStaticDate.
 			setStaticDate(date);// IMPORTANT
 			update();

@@ -19,18 +19,16 @@ import android.widget.ImageView;
 
 import ch.garmevio.common.aboutbox.AboutBox;
 import ch.garmevio.common.app.GarmevioApp;
-import ch.garmevio.common.links.AppLinks;
 import ch.garmevio.common.managers.FlurryManager;
 import ch.garmevio.common.managers.HockeyAppManager;
 import ch.garmevio.common.reviewpopup.ReviewPopupButton;
 import ch.garmevio.common.reviewpopup.ReviewPopupManager;
 import ch.garmevio.common.tools.ExternalStorageWarning;
 import ch.garmevio.common.tools.Tools;
-import ch.garmevio.common.tools._AppStore;
 import ch.garmevio.common.tools._DebugCommon;
 import ch.garmevio.horoscope.core.adapters.HoroscopeSignsAdapter;
-import ch.garmevio.horoscope.core.controls.MyGridView;
-import ch.garmevio.horoscope.core.data.HoroscopeSign;
+import ch.garmevio.horoscope.core.custom_views.MyGridView;
+import ch.garmevio.horoscope.core.data_structs.HoroscopeSign;
 import ch.garmevio.horoscope.core.managers.HoroscopeManager;
 import ch.garmevio.horoscope.core.tools.LoadSignBitmaps;
 import ch.garmevio.horoscope.core.tools._Debug;
@@ -88,9 +86,9 @@ public class Home extends Activity
 		try
 		{
 			// Show Review popup
-			if(ReviewPopupManager.getInstance(this).isTimeToShow(this))
+			if(ReviewPopupManager.INSTANCE.isTimeToShow())
 			{
-				ReviewPopupButton review_popup_button = ReviewPopupManager.getInstance(this).getButton(this);
+				ReviewPopupButton review_popup_button = ReviewPopupManager.INSTANCE.getButton(this);
 				review_popup_button.setBackgroundBitmapResource(R.drawable.review_popup_bg_green);
 				mForReviewPopup.addView(review_popup_button);
 			}
@@ -132,7 +130,7 @@ public class Home extends Activity
 	{
 		super.onResume();
 
-		HockeyAppManager.registerCrashManager(this, AppLinks.getThisApp());
+		HockeyAppManager.registerCrashManager(this, GarmevioApp.getAppContext().getThisApp());
 
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		if(GarmevioApp.isFree())
@@ -386,7 +384,7 @@ public class Home extends Activity
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.menu_home, menu);
 
-		if(_AppStore.noMarketLinks())
+		if(GarmevioApp.getAppContext().getAppStore().noMarketLinks())
 		{
 			// Hide feedback and more-apps items when market links are unavailable
 			MenuItem item;

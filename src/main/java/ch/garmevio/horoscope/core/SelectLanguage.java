@@ -5,27 +5,22 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import b2.BaseListActivity;
-
+import ch.garmevio.common.app.GarmevioApp;
 import ch.garmevio.common.tools.Tools;
+import ch.garmevio.horoscope.core.adapters.LanguageAdapter;
+import ch.garmevio.horoscope.core.data_structs.Language;
 import ch.garmevio.horoscope.free.R;
-
-import d2.AppConfig;
-
-import r2.LanguageAdapter;
 
 import java.util.List;
 import java.util.Locale;
-
-import v2.LanguageHelper;
 
 /**
  * Language picker. Tapping a row saves the language at once and closes the screen; no confirmation
  * dialog is shown.
  */
-public class SelectLanguage extends BaseListActivity {
+public class SelectLanguage extends android.app.ListActivity {
 
-	private LanguageHelper selectedLanguage;
+	private Language selectedLanguage;
 	
 	private DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
 		
@@ -37,10 +32,10 @@ public class SelectLanguage extends BaseListActivity {
 	};
 	
 	private void populateLanguageList() {
-        List<LanguageHelper> entries = LanguageHelper.getLanguages(this);
+        List<Language> entries = Language.listAll(this);
 
         // when restricted, Hindi is only listed if the device language is Hindi
-        if ((Tools.isLanguageRestricted() || AppConfig.getInstance().getProduct().isLanguageRestricted()) &&
+        if ((Tools.isLanguageRestricted() || GarmevioApp.getAppContext().getAppStore().isLanguageRestricted()) &&
             !"hi".equals(Locale.getDefault().getLanguage())) {
 
             // Only the first "hi" entry is removed. The break stops the loop right after the
@@ -60,8 +55,8 @@ public class SelectLanguage extends BaseListActivity {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Object o = parent.getItemAtPosition(position);
-				if (o instanceof LanguageHelper) {
-					LanguageHelper language = (LanguageHelper) o;
+				if (o instanceof Language) {
+					Language language = (Language) o;
 					selectedLanguage = language;
 					// The listener ignores both arguments, so a null dialog and 0 are accepted.
 					// selectedLanguage has just been set.

@@ -22,31 +22,25 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
-import b2.BasePreferenceActivity;
-
+import ch.garmevio.common.app.GarmevioApp;
+import ch.garmevio.common.links.AppLinks;
 import ch.garmevio.common.tools.Tools;
 import ch.garmevio.horoscope.free.R;
 
-import c3.SettingsWidget;
-
-import d2.AppConfig;
-
-import horoscope.details.BaseAdHomeActivity;
+import ch.garmevio.horoscope.core.data_structs.Language;
+import ch.garmevio.horoscope.core.tools.AlarmLoader;
+import ch.garmevio.horoscope.core.tools.SettingsManager_migrate_136_141;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import j2.RandomHelper;
-
-import v2.LanguageHelper;
-
 /**
  * Settings for the daily reminder, content language, pro upsell and notification permission. All
  * values live in the default shared preferences.
  */
-public class Settings extends BasePreferenceActivity implements
+public class Settings extends android.preference.PreferenceActivity implements
 		OnSharedPreferenceChangeListener, OnPreferenceClickListener {
 
 	/**
@@ -54,7 +48,7 @@ public class Settings extends BasePreferenceActivity implements
 	 * language row is removed from the screen.
 	 */
 	private static boolean isLanguageLocked() {
-		return AppConfig.getInstance().getProduct().getType() == 2;
+		return !GarmevioApp.getAppContext().getAppStore().allowChangeAppContentLanguage();
 	}
 
 	private static SharedPreferences getPreferences(Context ctx) {
@@ -106,6 +100,18 @@ public class Settings extends BasePreferenceActivity implements
             setRemindMeEnabled(getApplicationContext(), true);
         }
     };
+
+	/**
+	 * Moves the "Lang" of the old settings.json into the content language once; the old value is
+	 * then cleared.
+	 */
+	public static void migration_code_136_141(Context ctx) {
+		SettingsManager_migrate_136_141 old = SettingsManager_migrate_136_141.getInstance(ctx);
+		if (old.getLang() != null) {
+			setContentLanguage(ctx, old.getLang());
+			old.setLang(null);
+		}
+	}
 
 	public static void setContentLanguage(Context ctx, String value) {
 		Editor edit = getPreferences(ctx).edit();
@@ -160,7 +166,7 @@ public class Settings extends BasePreferenceActivity implements
 		
 		if (key.equals("KEY_CONTENT_LANGUAGE")) {
 			String value = getContentLanguage(this);
-			String summary = LanguageHelper.getLanguageName(this, value);
+			String summary = Language.codeToName(this, value);
 			// Null check because the row was removed from the screen when the language is locked.
 			Preference pref = (Preference) findPreference("KEY_CONTENT_LANGUAGE");
 			if (pref != null)
@@ -235,7 +241,7 @@ public class Settings extends BasePreferenceActivity implements
 		Preference getProPreference = findPreference("KEY_GET_PRO");
 		getProPreference.setOnPreferenceClickListener(this);
 		// The Get Pro row is removed for pro users and for products with full access.
-		if (AppConfig.getInstance().isPro() || AppConfig.getInstance().getProduct().hasFullAccess()) {
+		if (GarmevioApp.isPro() || !GarmevioApp.getAppContext().adsEnabled()) {
 			PreferenceScreen playPrefScreen = getPreferenceScreen();
 			playPrefScreen.removePreference(getProPreference);
 		}
@@ -337,7 +343,7 @@ public class Settings extends BasePreferenceActivity implements
 
 		if ("KEY_REMIND_ME"
 				.equals(key) || "KEY_REMIND_ME_TIME".equals(key)) {
-			SettingsWidget.INSTANCE.update(this);
+			AlarmLoader.load(this);
         }
 	}
 
@@ -349,10 +355,10 @@ public class Settings extends BasePreferenceActivity implements
             SwitchPreference pref = (SwitchPreference) preference;
         }
 		if (preference.getKey().equals("KEY_CONTENT_LANGUAGE")) {
-			BaseAdHomeActivity.openLanguageSelection(this);
+			BaseHome.selectLanguage(this);
 		}
 		if (preference.getKey().equals("KEY_GET_PRO")) {
-			RandomHelper.openUrl(this, RandomHelper.buildUrl(1, 2));
+			AppLinks.openAppLink(this, AppLinks.getAppLink(1, 2));
 		}
 		return true;
 	}

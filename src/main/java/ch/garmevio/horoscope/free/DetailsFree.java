@@ -10,13 +10,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ch.garmevio.common.ads.AdBox;
 
-import horoscope.details.DetailsActivity;
+import ch.garmevio.horoscope.core.DetailsAds;
 
-import base.BaseActivity;
+import ch.garmevio.common.activities.SMTBaseActivity;
 
-import config.AppConfig;
+import ch.garmevio.common.app.GarmevioApp;
 
-public class DetailsFree extends DetailsActivity {
+public class DetailsFree extends DetailsAds {
 
     /**
      * Listens in on a broadcast about updated content,
@@ -40,7 +40,7 @@ public class DetailsFree extends DetailsActivity {
     {
         // Due only when strictly more than UPDATE_INTERVAL milliseconds have passed since the last
         // update time.
-        return System.currentTimeMillis() - AppConfig.getInstance().getLastUpdateTime() > BaseActivity.UPDATE_INTERVAL;
+        return System.currentTimeMillis() - GarmevioApp.getAppContext().getLastUpdateTime() > SMTBaseActivity.UPDATE_INTERVAL;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class DetailsFree extends DetailsActivity {
     {
         super.onCreate(savedInstanceState);
 
-        if (AppConfig.getInstance().isAdsEnabled())
+        if (GarmevioApp.getAppContext().adsEnabled())
             initAdBox(findViewById(R.id.mAdBoxLayoutRootView));
     }
 
@@ -57,7 +57,7 @@ public class DetailsFree extends DetailsActivity {
     {
         super.onPause();
         // Stop receiving broadcast
-        if (AppConfig.getInstance().isAdsEnabled())
+        if (GarmevioApp.getAppContext().adsEnabled())
             LocalBroadcastManager.getInstance(this).unregisterReceiver(contentUpdateReceiver);
     }
 
@@ -67,7 +67,7 @@ public class DetailsFree extends DetailsActivity {
         super.onResume();
 
         // Receive broadcast
-        if (AppConfig.getInstance().isAdsEnabled())
+        if (GarmevioApp.getAppContext().adsEnabled())
             LocalBroadcastManager.getInstance(this).registerReceiver(
                 contentUpdateReceiver, new IntentFilter("ch.garmevio.horoscope.content_updated"));
     }

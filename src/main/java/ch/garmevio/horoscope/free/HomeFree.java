@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import ch.garmevio.common.ads.AdBox;
 
-import horoscope.details.BaseAdHomeActivity;
+import ch.garmevio.horoscope.core.HomeAds;
 
-public class HomeFree extends BaseAdHomeActivity {
+public class HomeFree extends HomeAds {
 
     @Override
     public AdBox getAdBox()

@@ -31,6 +31,13 @@ public abstract class BaseHoroscopeApp extends GarmevioApp {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// The manifest has no WorkManager start-up provider, so it is started here; the worker
+		// reschedules the daily reminder.
+		if (!androidx.work.WorkManager.isInitialized())
+			androidx.work.WorkManager.initialize(this, new androidx.work.Configuration.Builder().build());
+		androidx.work.WorkManager.getInstance(this).enqueueUniquePeriodicWork("PersistentBackgroundWorker",
+				androidx.work.ExistingPeriodicWorkPolicy.KEEP, new androidx.work.PeriodicWorkRequest.Builder(
+				ch.garmevio.horoscope.core.workmanager.PersistentBackgroundWorker.class, 1, java.util.concurrent.TimeUnit.DAYS).build());
 	}
 
 	@Override

@@ -1,12 +1,12 @@
 package ch.garmevio.horoscope.core.app;
 
-import base.BaseHoroscopeApp;
+import ch.garmevio.common.tools._AppStore;
 
-public class HoroscopeApp extends BaseHoroscopeApp {
+public class HoroscopeApp extends FreeProHoroscopeApp {
 	@Override
-	public features.FeatureConfig createFeatureConfig() {
+	public _AppStore createFeatureConfig() {
 		// Anonymous feature config whose only override reports resource id 0.
-		return new features.FeatureConfig() {
+		return new _AppStore() {
 			@Override
 			public int getResourceId() {
 				return 0;

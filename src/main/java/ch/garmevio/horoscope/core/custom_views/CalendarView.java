@@ -16,7 +16,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import utils.DateUtils;
+import ch.garmevio.horoscope.core.controls.CalendarViewDateListAdapter;
+import ch.garmevio.horoscope.core.tools.Dates;
 
 import ch.garmevio.common.tools.Tools;
 import ch.garmevio.horoscope.free.R;
@@ -91,12 +92,12 @@ public class CalendarView extends View implements DialogInterface.OnClickListene
 		// included) back to today.
 		switch(mode) {
 		case 1:
-			if (DateUtils.isSameDay(date, DateUtils.getToday())) {
-				setDate(DateUtils.getTomorrow());
-			} else if (DateUtils.isSameDay(date, DateUtils.getTomorrow())) {
-				setDate(DateUtils.getYesterday());
+			if (Dates.equalDates(date, Dates.getToday())) {
+				setDate(Dates.getTomorrow());
+			} else if (Dates.equalDates(date, Dates.getTomorrow())) {
+				setDate(Dates.getYesterday());
 			} else {
-				setDate(DateUtils.getToday());
+				setDate(Dates.getToday());
 			}
 			break;
 		case 2:
@@ -122,10 +123,10 @@ public class CalendarView extends View implements DialogInterface.OnClickListene
 					items[i] = context.getString(R.string.tomorrow);
 					break;
 				default:
-					items[i] = DateUtils.formatDate(calendarTmp, context);
+					items[i] = Dates.formatMonthDay(calendarTmp, context);
 					break;
 				}
-				if (DateUtils.isSameDay(calendarTmp, date)) {
+				if (Dates.equalDates(calendarTmp, date)) {
 					todayIndex = i;
 				}
 				// Advanced after the comparison so that index i and its date stay paired.
@@ -133,7 +134,7 @@ public class CalendarView extends View implements DialogInterface.OnClickListene
 			}
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
-			builder.setAdapter(new dialog.DateListAdapter(getContext(), Arrays.asList(items), todayIndex), this);
+			builder.setAdapter(new CalendarViewDateListAdapter(getContext(), Arrays.asList(items), todayIndex), this);
 			builder.create().show();
 			break;
 		}
@@ -292,16 +293,16 @@ public class CalendarView extends View implements DialogInterface.OnClickListene
 		// Only year, month and day are kept, so time fields are zero; listeners receive this copy.
 		date = new GregorianCalendar(newDate.get(Calendar.YEAR), newDate.get(Calendar.MONTH), newDate.get(Calendar.DAY_OF_MONTH));
 		// Calendar.MONTH is zero-based, so names run from month1 to month12.
-		month = Tools.getStringByName("month" + (newDate.get(Calendar.MONTH) + 1));
+		month = Tools.getString("month" + (newDate.get(Calendar.MONTH) + 1));
 		day = "" + newDate.get(Calendar.DAY_OF_MONTH);
 		
 		// Only yesterday, today and tomorrow get a label; an empty label also moves the day text
 		// down in onDraw.
-		if (DateUtils.isSameDay(date, DateUtils.getYesterday())) {
+		if (Dates.equalDates(date, Dates.getYesterday())) {
 			relativeLabel = context.getString(R.string.yesterday);
-		} else if (DateUtils.isSameDay(date, DateUtils.getToday())) {
+		} else if (Dates.equalDates(date, Dates.getToday())) {
 			relativeLabel = context.getString(R.string.today);
-		} else if (DateUtils.isSameDay(date, DateUtils.getTomorrow())) {
+		} else if (Dates.equalDates(date, Dates.getTomorrow())) {
 			relativeLabel = context.getString(R.string.tomorrow);
 		} else {
 			relativeLabel = "";

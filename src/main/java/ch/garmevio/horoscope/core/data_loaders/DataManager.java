@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ch.garmevio.common.app.GarmevioApp;
 import ch.garmevio.horoscope.core.BaseDetails;
@@ -49,6 +49,7 @@ public class DataManager {
 	 */
 	private Handler mContentUpdatedHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			((GarmevioApp) mContext).setLastUpdateTime(System.currentTimeMillis());
 			Intent i = new Intent(BaseHoroscopeApp.ACTION_HOROSCOPE_CONTENT_UPDATED);
 			LocalBroadcastManager.getInstance(mContext).sendBroadcast(i);
 		}

@@ -2,6 +2,7 @@ package ch.garmevio.horoscope.core.managers;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -19,6 +20,14 @@ public class ErrorHandler extends Handler {
 
     private static ErrorHandler mInstance = null;
     private Context mContext;
+
+    /**
+     * Bound to the main looper, so a message sent from any thread, such as the load task, shows
+     * its toast on the main thread.
+     */
+    private ErrorHandler(){
+        super(Looper.getMainLooper());
+    }
 
     public static ErrorHandler getInstance(Context context){
         if( mInstance == null )
@@ -44,9 +53,6 @@ public class ErrorHandler extends Handler {
 
         Message msg = eh.obtainMessage();
         msg.what = code;
-        // The no-argument Handler constructor binds to the looper of the thread that first creates
-        // the instance. Messages sent from background threads, such as the load task, are
-        // therefore shown on that thread.
         eh.sendMessage( msg );
     }
 

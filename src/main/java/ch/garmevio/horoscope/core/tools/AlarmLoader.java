@@ -18,10 +18,10 @@ public class AlarmLoader {
      */
     public static void load(Context ctx) {
         Intent intent = new Intent(ctx, AlarmReceiver.class);
-        PendingIntent sender = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) ctx.getSystemService(ctx.ALARM_SERVICE);
 
-        if (Settings.getRemindMe(ctx)) {
+        if (Settings.isRemindMeEnabled(ctx)) {
             // Only the hour and minute of the stored time are read, in UTC, then applied to today
             // in local time.
             Time usr_time = new Time("UTC");

@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import ch.garmevio.common.app.GarmevioApp;
 import ch.garmevio.horoscope.core.BaseHome;
@@ -23,6 +23,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     public static final int NOTIFICATION_FREE = 1;
     public static final int NOTIFICATION_PRO = 2;
+    private static final String CHANNEL_ID = "daily";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -38,14 +39,17 @@ public class AlarmReceiver extends BroadcastReceiver {
         String read_daily = ctx.getString(R.string.read_daily);
 
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        // From API 26 a notification shows only on a channel.
+        if (android.os.Build.VERSION.SDK_INT >= 26)
+            nm.createNotificationChannel(new android.app.NotificationChannel(CHANNEL_ID, read_daily, NotificationManager.IMPORTANCE_DEFAULT));
 
         // The application must be a HoroscopeApp, or this cast throws and nothing is shown.
         Intent intent = new Intent(ctx, ((HoroscopeApp) GarmevioApp.getAppContext()).getHomeClass());
         // Request code 1001 with FLAG_UPDATE_CURRENT reuses one PendingIntent for the home screen.
-        PendingIntent pi = PendingIntent.getActivity(ctx, 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(ctx, 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Auto-cancel removes the notification when it is tapped.
-        android.app.Notification n = new NotificationCompat.Builder(GarmevioApp.getAppContext())
+        android.app.Notification n = new NotificationCompat.Builder(GarmevioApp.getAppContext(), CHANNEL_ID)
                 .setCategory(Notification.CATEGORY_RECOMMENDATION)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setTicker(app_name + ": " + read_daily)

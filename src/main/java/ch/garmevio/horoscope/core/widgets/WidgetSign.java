@@ -9,9 +9,9 @@ import android.widget.RemoteViews;
 
 import ch.garmevio.horoscope.free.R;
 
-import config.AppConfig;
+import ch.garmevio.common.app.GarmevioApp;
 
-import base.HoroscopeConfig;
+import ch.garmevio.horoscope.core.app.BaseHoroscopeApp;
 
 /**
  * Home-screen widget showing one sign; a tap broadcasts back to this provider, which opens the
@@ -37,7 +37,7 @@ public class WidgetSign extends AppWidgetProvider {
 			int i_SignIndex = intent.getIntExtra("Sign", -1);
 			
 			// Start activity
-			Intent widgetPressedIntent = new Intent(context, ((HoroscopeConfig)AppConfig.getInstance()).getMainActivityClass());
+			Intent widgetPressedIntent = new Intent(context, ((BaseHoroscopeApp) GarmevioApp.getAppContext()).getDetailsClass());
 			widgetPressedIntent.putExtra("SignIndex", i_SignIndex);
 			widgetPressedIntent.putExtra("FromWidget", true);
 			widgetPressedIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -97,7 +97,7 @@ public class WidgetSign extends AppWidgetProvider {
 		views.setImageViewResource(R.id.mImageButton, signs[sign]);
 		
 		// The sign name is looked up by resource name, e.g. sign3.
-		views.setTextViewText(R.id.mTextView, context.getString(context.getResources().getIdentifier("@string/sign" + sign, null, context.getPackageName())));
+		views.setTextViewText(R.id.mTextView, context.getString(context.getResources().getIdentifier("sign" + sign, "string", context.getPackageName())));
 		
 		// Update widget
 		appWidgetManager.updateAppWidget(appWidget, views);

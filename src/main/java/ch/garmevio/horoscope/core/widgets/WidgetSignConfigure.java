@@ -11,7 +11,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 
-import utils.SignImages;
+import ch.garmevio.horoscope.core.tools.LoadSignBitmaps;
 
 import ch.garmevio.common.tools.Tools;
 import ch.garmevio.horoscope.core.custom_views.MyGridView;
@@ -20,9 +20,9 @@ import ch.garmevio.horoscope.free.R;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import grid.SignGridAdapter;
+import ch.garmevio.horoscope.core.adapters.HoroscopeSignsAdapter;
 
-import model.SignItem;
+import ch.garmevio.horoscope.core.data_structs.HoroscopeSign;
 
 /**
  * Configuration activity: the sign picked in the grid is stored per widget id, and the widget is
@@ -32,7 +32,7 @@ public class WidgetSignConfigure extends Activity
 {
 	// Members
 	private int widgetId;
-	private ArrayList<SignItem> signs = new ArrayList<SignItem>();
+	private ArrayList<HoroscopeSign> signs = new ArrayList<HoroscopeSign>();
 	private MyGridView grid;
 	private ConfigureHandler handler;
 
@@ -65,27 +65,26 @@ public class WidgetSignConfigure extends Activity
 	
 	private void loadSigns() {
 		signs.clear();
-		SignItem sign;
+		HoroscopeSign sign;
 		int id = 0;
 		for (int i=0; i<12; i++) {
-			sign = new SignItem();
+			sign = new HoroscopeSign();
 			// id is 1-based; image and name use the zero-based index id - 1.
 			id = i+1;
-			sign.id = id;
-			sign.image = SignImages.getSignImage(this, id - 1, 1);
-			sign.name = Tools.getStringByName("sign" + (id - 1));
+			sign.number = id;
+			sign.icon = LoadSignBitmaps.loadSign(this, id - 1, 1);
+			sign.name = Tools.getString("sign" + (id - 1));
 			signs.add(sign);
 		}
 	}
 
 	private void setupGrid(int requiredWidth, int requiredHeight, int columns) {
 		// Setting up grid-view
-		SignGridAdapter adapter = (SignGridAdapter) grid.getAdapter();
+		HoroscopeSignsAdapter adapter = (HoroscopeSignsAdapter) grid.getAdapter();
 		grid.setNumColumns(columns);
-		// The adapter is rebuilt only when the grid size or column count differs from the current
-		// adapter.
-		if (adapter == null || !adapter.matchesLayout(requiredWidth, requiredHeight, columns)) {
-			adapter = new SignGridAdapter(this, signs, requiredWidth, requiredHeight, columns);
+		// The adapter is rebuilt only when the column count differs from the current adapter.
+		if (adapter == null || adapter.getNumColumns() != columns) {
+			adapter = new HoroscopeSignsAdapter(this, signs, requiredWidth, requiredHeight, columns);
 			grid.setAdapter(adapter);
 		}
 		grid.setOnItemClickListener(itemClickListener);

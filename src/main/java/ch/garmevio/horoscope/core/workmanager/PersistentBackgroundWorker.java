@@ -8,7 +8,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import widget.SettingsWidget;
+import ch.garmevio.horoscope.core.tools.AlarmLoader;
 
 public final class PersistentBackgroundWorker extends Worker {
 
@@ -17,7 +17,7 @@ public final class PersistentBackgroundWorker extends Worker {
     }
 
     private static final void triggerUpdateOnMain(PersistentBackgroundWorker worker) {
-        SettingsWidget.INSTANCE.update(worker.getApplicationContext());
+        AlarmLoader.load(worker.getApplicationContext());
     }
 
     @Override

@@ -1,0 +1,7 @@
+package ch.garmevio.common.feedback;
+
+/**
+ * A known issue of the app.
+ */
+public class KnownEntry {
+}
