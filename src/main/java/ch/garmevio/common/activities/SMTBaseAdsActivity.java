@@ -73,6 +73,8 @@ public abstract class SMTBaseAdsActivity extends SMTBaseActivity {
     private Timer mInterstitialDelayTimer;
 
     protected void startInterstitialTimer() {
+        // Content updates ask too, under the same rules as onResume.
+        if(!isGoodTimeToDisplayInterstitial()) return;
         if(mInterstitialDelayTimer!= null) {
             mInterstitialDelayTimer.cancel();
         }

@@ -3,6 +3,7 @@ package ch.garmevio.horoscope.free;
 import android.os.Bundle;
 
 import ch.garmevio.common.ads.AdBox;
+import ch.garmevio.common.app.GarmevioApp;
 
 import ch.garmevio.horoscope.core.HomeAds;
 
@@ -25,7 +26,7 @@ public class HomeFree extends HomeAds {
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // The ad box is set up without checking whether ads are enabled.
-        initAdBox(findViewById(R.id.mAdBoxLayoutRootView));
+        if (GarmevioApp.getAppContext().adsEnabled())
+            initAdBox(findViewById(R.id.mAdBoxLayoutRootView));
     }
 }
