@@ -72,6 +72,7 @@ public class Details extends Activity {
 	private boolean mFromWidget;
 	private SignOnPlateauView mSignOnPlateauView;
 	private UiLifecycleHelper uiHelper; // FaceBook
+	private HoroscopeBroadCastReceiver mHoroscopeBroadCastReceiver = new HoroscopeBroadCastReceiver();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -108,7 +109,7 @@ public class Details extends Activity {
 		IntentFilter filter = new IntentFilter(
 				"ch.garmevio.horoscope.content_updated");
 		LocalBroadcastManager.getInstance(this).registerReceiver(
-				new HoroscopeBroadCastReceiver(), filter);
+				mHoroscopeBroadCastReceiver, filter);
 
 		// ___ Facebook
 
@@ -746,6 +747,7 @@ public class Details extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		uiHelper.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mHoroscopeBroadCastReceiver);
 	}
 
 }
