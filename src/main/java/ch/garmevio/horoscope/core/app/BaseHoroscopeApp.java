@@ -2,6 +2,11 @@ package ch.garmevio.horoscope.core.app;
 
 import android.app.Activity;
 
+import androidx.work.Configuration;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+
 import ch.garmevio.common.app.GarmevioApp;
 import ch.garmevio.common.feedback.FaqEntry;
 import ch.garmevio.common.feedback.KnownEntry;
@@ -10,10 +15,12 @@ import ch.garmevio.common.iab.IabDetails;
 import ch.garmevio.common.iab.IabNotSupportedException;
 import ch.garmevio.common.tools.Tools;
 import ch.garmevio.horoscope.core.R;
+import ch.garmevio.horoscope.core.workmanager.PersistentBackgroundWorker;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Settings shared by every horoscope build. Subclasses supply the home and details activities.
@@ -33,11 +40,10 @@ public abstract class BaseHoroscopeApp extends GarmevioApp {
 		super.onCreate();
 		// The manifest has no WorkManager start-up provider, so it is started here; the worker
 		// reschedules the daily reminder.
-		if (!androidx.work.WorkManager.isInitialized())
-			androidx.work.WorkManager.initialize(this, new androidx.work.Configuration.Builder().build());
-		androidx.work.WorkManager.getInstance(this).enqueueUniquePeriodicWork("PersistentBackgroundWorker",
-				androidx.work.ExistingPeriodicWorkPolicy.KEEP, new androidx.work.PeriodicWorkRequest.Builder(
-				ch.garmevio.horoscope.core.workmanager.PersistentBackgroundWorker.class, 1, java.util.concurrent.TimeUnit.DAYS).build());
+		if (!WorkManager.isInitialized())
+			WorkManager.initialize(this, new Configuration.Builder().build());
+		WorkManager.getInstance(this).enqueueUniquePeriodicWork("PersistentBackgroundWorker", ExistingPeriodicWorkPolicy.KEEP,
+				new PeriodicWorkRequest.Builder(PersistentBackgroundWorker.class, 1, TimeUnit.DAYS).build());
 	}
 
 	@Override
