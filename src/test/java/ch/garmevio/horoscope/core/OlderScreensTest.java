@@ -8,12 +8,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 
+import ch.garmevio.horoscope.AppProcess;
 import ch.garmevio.horoscope.core.adapters.HoroscopeSignsAdapter;
 import ch.garmevio.horoscope.core.cache.CacheDBMan;
 import ch.garmevio.horoscope.core.data.DayHoroscope;
@@ -60,6 +60,7 @@ public class OlderScreensTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		ShadowPausedAsyncTask.overrideExecutor(loads);
+		AppProcess.freshInstall(app);
 	}
 
 	@After
@@ -118,8 +119,6 @@ public class OlderScreensTest {
 
 	@Test
 	public void detailsWithoutServerSaysNoConnectionAndRetriesEveryFiveSeconds() throws Exception {
-		// A language no other test loads, so neither memory nor cache holds its days.
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("KEY_CONTENT_LANGUAGE", "fr").commit();
 		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 		}
