@@ -375,8 +375,9 @@ public abstract class BaseDetails extends SMTBaseAdsActivity
                 // Merge; If Decan Title and Description are EXACTLY the same:
                 // Ignore the actual decan content, just add string: Decans 2&3.
                 int decans_to_skip = 0;
-                // Compares this decan with each later one. A match needs both title and text to be
-                // equal, and each match adds its label and date line to this heading.
+                // Compares this decan with the ones that follow it, up to the first that differs,
+                // so only decans in a row merge. A match needs both title and text to be equal,
+                // and each match adds its label and date line to this heading.
                 for (int k = i + 1; k < 3; k++) {
                     if (horoscope.signData[sign].decanData[i].title.equals(horoscope.signData[sign].decanData[k].title)
                             && horoscope.signData[sign].decanData[i].text.equals(horoscope.signData[sign].decanData[k].text)) {
@@ -387,6 +388,8 @@ public abstract class BaseDetails extends SMTBaseAdsActivity
 
                         h3 = h3 + (isHTML ? "<br>" : "\n") + "& " + decanNb;
                         h4 = h4 + (isHTML ? "<br>" : "\n") + "& " + decanTx;
+                    } else {
+                        break;
                     }
                 }
 

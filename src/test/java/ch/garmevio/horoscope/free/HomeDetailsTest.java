@@ -217,10 +217,10 @@ public class HomeDetailsTest {
 	}
 
 	@Test
-	public void twoDecansWithTheSameTitleAndTextShowAsOne() throws Exception {
+	public void onlyDecansInARowWithTheSameTitleAndTextShowAsOne() throws Exception {
 		GregorianCalendar today = Dates.getToday();
-		StringBuilder reply = new StringBuilder("OK");
-		for (int sign = 0; sign < 12; sign++) reply.append("§First|One^Same|Twice^Same|Twice");
+		StringBuilder reply = new StringBuilder("OK§First|One^Same|Twice^Same|Twice");
+		for (int sign = 1; sign < 12; sign++) reply.append("§Same|Twice^Other|Once^Same|Twice");
 		CacheDBMan.INSTANCE.saveDay("en", today.get(GregorianCalendar.DAY_OF_MONTH), today.get(GregorianCalendar.MONTH) + 1,
 				today.get(GregorianCalendar.YEAR), reply.toString());
 
@@ -228,5 +228,11 @@ public class HomeDetailsTest {
 
 		assertTrue(page.contains("2nd decan<br>&amp; 3rd decan") || page.contains("2nd decan<br>& 3rd decan"));
 		assertEquals(page.indexOf("Twice"), page.lastIndexOf("Twice"));
+
+		// The 1st and 3rd decans are the same, the 2nd between them is not: none merges.
+		page = page(openSign(1));
+		for (String once : new String[] { "1st decan", "2nd decan", "3rd decan", "Once" })
+			assertEquals(once, 1, page.split(once, -1).length - 1);
+		assertEquals(2, page.split("Twice", -1).length - 1);
 	}
 }
