@@ -391,8 +391,9 @@ public class Details extends Activity {
 
 				// Merge
 				for (int j = i + 1; j < 3; j++) {
-					// Decans merge only when both title and text are equal; each merged decan adds
-					// an "& " line to the number and the date range.
+					// Decans merge only when both title and text are equal, and only in a row: the
+					// first decan that differs ends the merge. Each merged decan adds an "& " line
+					// to the number and the date range.
 					if (horoscope.signData[sign].decanData[i].title
 							.equals(horoscope.signData[sign].decanData[j].title)) {
 						if (horoscope.signData[sign].decanData[i].text
@@ -404,8 +405,10 @@ public class Details extends Activity {
 									+ "& "
 									+ Tools.getString("dec" + sign + "_"
 											+ (j + 1));
+							continue;
 						}
 					}
+					break;
 				}
 
 				// Decan item

@@ -118,6 +118,22 @@ public class OlderScreensTest {
 	}
 
 	@Test
+	public void detailsMergesOnlyDecansInARow() throws Exception {
+		GregorianCalendar today = Dates.getToday();
+		StringBuilder reply = new StringBuilder("OK");
+		for (int sign = 0; sign < 12; sign++) reply.append("§Same|Twice^Other|Once^Same|Twice");
+		CacheDBMan.INSTANCE.saveDay(Language.validateCode(app, Settings.getContentLanguage(app)), today.get(GregorianCalendar.DAY_OF_MONTH),
+				today.get(GregorianCalendar.MONTH) + 1, today.get(GregorianCalendar.YEAR), reply.toString());
+		Details details = Robolectric.buildActivity(Details.class, new Intent(app, Details.class).putExtra("SignIndex", 4)).setup().get();
+		settle();
+
+		String page = page(details.findViewById(R.id.mWebView));
+		for (String once : new String[] { "1st decan", "2nd decan", "3rd decan", "Once" })
+			assertEquals(once, 1, page.split(once, -1).length - 1);
+		assertEquals(2, page.split("Twice", -1).length - 1);
+	}
+
+	@Test
 	public void detailsWithoutServerSaysNoConnectionAndRetriesEveryFiveSeconds() throws Exception {
 		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
