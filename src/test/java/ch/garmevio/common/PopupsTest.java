@@ -16,6 +16,7 @@ import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import ch.garmevio.common.aboutbox.AboutBoxProblem;
@@ -122,6 +123,8 @@ public class PopupsTest {
 		StyleSpan bold = message.getSpans(0, message.length(), StyleSpan.class)[0];
 		assertEquals(GarmevioApp.getAppContext().getAppName(),
 				message.subSequence(message.getSpanStart(bold), message.getSpanEnd(bold)).toString());
+		ImageView image = popup.findViewById(R.id.promo_image);
+		assertEquals(R.drawable.about_box_appidea, shadowOf(image.getDrawable()).getCreatedFromResId());
 
 		popup.findViewById(R.id.promo_try_now_button).performClick();
 		assertEquals(AppLinks.getAppLink(1, AppLinks.LINK_PRO), nextStarted().getDataString());

@@ -89,7 +89,9 @@ public class AboutBoxProblem extends AboutCoreActivity {
 		// Colour 0 is fully transparent, so with the page's transparent body the layout background
 		// shows behind the white text.
 		mWebView.setBackgroundColor(0);
-		mWebView.loadData(content.toString(), "text/html", "UTF-8");
+		// Loaded as a page with a file base URL, not as a data URL, so the '#' in the style and
+		// the non-ASCII text are read as they are and the file image can load.
+		mWebView.loadDataWithBaseURL("file:///android_res/", content.toString(), "text/html", "UTF-8", null);
 	}
 
 	public void onUnderstandClick(View view) {
@@ -126,7 +128,7 @@ public class AboutBoxProblem extends AboutCoreActivity {
 
 		// Create the message
 		Intent i = new Intent(android.content.Intent.ACTION_SEND);
-		i.setType("text/xml");
+		i.setType("message/rfc822");
 		i.putExtra(Intent.EXTRA_EMAIL, new String[] { support_email });
 		i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.problem_mail_title)
 				+ " (Android)");

@@ -64,10 +64,10 @@ public abstract class AboutBoxShare extends AboutCoreActivity {
 
 		Intent i = new Intent(android.content.Intent.ACTION_SEND);
 
-		// Email uses "text/xml" with the mail subject. Facebook and Twitter use "text/plain" with
-		// the app name as subject. Any other code sets no type.
+		// Email uses the mail type "message/rfc822" with the mail subject. Facebook and Twitter use
+		// "text/plain" with the app name as subject. Any other code sets no type.
 		if (service == EMAIL) {
-			i.setType("text/xml");
+			i.setType("message/rfc822");
 			i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_mail_title));
 		}
 		if (service == FACEBOOK || service == TWITTER) {

@@ -63,8 +63,8 @@ public enum AdInterstitialAds {
         // While LOADING or LOADED this does nothing, so only one request is in flight and a ready
         // ad is not replaced.
         if(mLoadingState == LoadingState.IDLE) {
-            // Create the instestitial
-            mInterstitialAd = new InterstitialAd(activity);
+            // Create the instestitial on the application, as this singleton outlives the activity
+            mInterstitialAd = new InterstitialAd(activity.getApplicationContext());
             mInterstitialAd.setAdUnitId(getAdMobMediationId(GarmevioApp.getAppContext()));
 
             // Request for Ads

@@ -108,15 +108,16 @@ public class CustomBuyProView extends LinearLayout implements View.OnClickListen
     private void showRandomQuote() {
         List<String> quotes = ((GarmevioApp) getContext().getApplicationContext()).getQuotes();
 
-        // Pick a different quote than the one shown last.
+        // Pick a different quote than the one shown last, when there is more than one.
         int newIndex;
         do {
             newIndex = (int) (Math.random() * quotes.size());
         }
-        while (newIndex == lastIndex);
+        while (newIndex == lastIndex && quotes.size() > 1);
 
         lastIndex = newIndex;
-        String quote = quotes.get(newIndex);
+        // With no quotes, none is shown.
+        String quote = quotes.isEmpty() ? "" : quotes.get(newIndex);
 
         quoteView.setText(quote);
     }

@@ -51,8 +51,8 @@ public class PromoPopupActivity extends Activity {
 
         if (promotion != null) {
             titleView.setText(promotion.getTitle(this));
-			// Message and image come from the manager's active campaign, not from the campaign
-			// looked up above.
+			// Message and image come from the manager; its active campaign is the one looked up
+			// above.
 			messageView.setText(PromotionManager.INSTANCE.getMessage(this));
             imageView.setImageResource(PromotionManager.INSTANCE.getImageResource(this));
         }

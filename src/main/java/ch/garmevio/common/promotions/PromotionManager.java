@@ -159,7 +159,7 @@ public enum PromotionManager {
 
     /**
      * Returns null for a null id or when nothing matches. With duplicate ids, the first match
-     * wins.
+     * wins. The result becomes the active campaign, whose image the popup shows.
      */
     public PromoCampaign findCampaign(String id) {
         PromoCampaign result = null;
@@ -169,6 +169,7 @@ public enum PromotionManager {
                 break;
             }
         }
+        activeCampaign = result;
         return result;
     }
 

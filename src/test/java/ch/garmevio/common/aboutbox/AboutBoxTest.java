@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutBoxTest {
@@ -121,6 +123,10 @@ public class AboutBoxTest {
 
 		box.findViewById(R.id.mProblemButton).performClick();
 		AboutBoxProblem problem = Robolectric.buildActivity(AboutBoxProblem.class, nextStarted()).setup().get();
+		// A page with a file base URL, not a data URL that the style's '#' would cut short.
+		ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) problem.findViewById(R.id.mWebView)).getLastLoadDataWithBaseURL();
+		assertEquals("file:///android_res/", page.baseUrl);
+		assertTrue(page.data.contains("#FFEE66") && page.data.contains(problem.getString(R.string.thanks_understanding)));
 		problem.findViewById(R.id.mUnderstandButton).performClick();
 		Intent mail = chosen();
 		assertEquals("support@helpdesk.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);

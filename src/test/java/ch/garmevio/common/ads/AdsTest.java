@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -46,7 +47,10 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The free build's ads on HomeFree and DetailsFree: the ad SDK stand-ins never load an ad, so the
@@ -176,6 +180,29 @@ public class AdsTest {
 			assertEquals(View.GONE, screen.findViewById(R.id.mAdBoxLayoutRootView).getVisibility());
 			assertFalse(interstitialAsked());
 		}
+	}
+
+	@Test
+	@Config(application = FewQuotesApp.class)
+	public void buyProViewShowsASingleQuoteOrNone() throws Exception {
+		for (List<String> quotes : Arrays.asList(Arrays.asList("The only quote"), new ArrayList<String>())) {
+			FewQuotesApp.sQuotes = quotes;
+			// Built on a thread of its own, so that a view that never gets done fails the test.
+			FutureTask<String> shown = new FutureTask<>(() ->
+					((TextView) new CustomBuyProView(app).findViewById(R.id.quote_view)).getText().toString());
+			Thread builder = new Thread(shown);
+			builder.setDaemon(true);
+			builder.start();
+			assertEquals(quotes.isEmpty() ? "" : quotes.get(0), shown.get(30, TimeUnit.SECONDS));
+		}
+	}
+
+	/** An app with the quotes that the test sets. */
+	public static class FewQuotesApp extends HoroscopeFreeApp {
+		static List<String> sQuotes;
+
+		@Override
+		public List<String> getQuotes() { return sQuotes; }
 	}
 
 	/** A store whose switches hide buy-pro. */
