@@ -237,7 +237,7 @@ public abstract class DetailsActivity extends BaseActivity {
     private class ContentUpdateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!HoroscopeManager.needsUpdate(horoscope, getSelectedDate(), getLanguage())) {
+            if (HoroscopeManager.needsUpdate(horoscope, getSelectedDate(), getLanguage())) {
                 refresh();
             }
         }
@@ -252,7 +252,7 @@ public abstract class DetailsActivity extends BaseActivity {
         // Get horoscope from manager
         GregorianCalendar date = getSelectedDate();
         Horoscope horo = HoroscopeManager.getInstance().getHoroscope(date);
-        if (HoroscopeManager.needsUpdate(horo, date, getLanguage())) {
+        if (!HoroscopeManager.needsUpdate(horo, date, getLanguage())) {
             showSign(signIndex, date, horo);
             horoscope = horo;
         } else {
@@ -312,7 +312,7 @@ public abstract class DetailsActivity extends BaseActivity {
                         "<style type='text/css'>" +
                             ".subtitle{color:#FF8; font-weight:bold;padding-bottom:1em;} " +
                             ".decandt {opacity:0.7;} " +
-                            "h1 {font-size"+lineSize+"px;margin:0;} " +
+                            "h1 {font-size:"+lineSize+"em;margin:0;} " +
                             "p {margin-bottom:32px;}" +
                         "</style>" +
                         "</head>"+
@@ -323,7 +323,7 @@ public abstract class DetailsActivity extends BaseActivity {
                         "<style type='text/css'>" +
                             ".subtitle{color:#FF8; font-weight:bold;padding-bottom:1em;} " +
                             ".decandt {opacity:0.7;} " +
-                            "h1 {font-size"+lineSize+"px;margin:0;} " +
+                            "h1 {font-size:"+lineSize+"em;margin:0;} " +
                             "p {margin-bottom:32px;}" +
                         "</style>" +
                         "</head>"+
@@ -383,14 +383,16 @@ public abstract class DetailsActivity extends BaseActivity {
                 // gives "dec4_2".
                 String date = Tools.getStringByName("dec" + signNum + "_" + (decan+1));
                 int d = 0;
-                // Looks only at the decans after the current one. A later decan with the same name
-                // and the same description is folded into this heading, and its title and date are
-                // joined with "& ".
+                // Looks only at the decans after the current one, up to the first that differs. A
+                // later decan with the same name and the same description is folded into this
+                // heading, and its title and date are joined with "& ".
                 for(int i=decan+1; i<3; i++) {
                     if (horoscope.signs[signNum].decans[decan].name.equals(horoscope.signs[signNum].decans[i].name) && horoscope.signs[signNum].decans[decan].description.equals(horoscope.signs[signNum].decans[i].description)) {
                         d++;
                         title = title + (toHtml ? "<br>" : "\n") + "& " + Tools.getStringByName("decan_"+(i+1));
                         date = date + (toHtml ? "<br>" : "\n") + "& " + Tools.getStringByName("dec" + signNum + "_" + (i+1));
+                    } else {
+                        break;
                     }
                 }
                 details.append(title);

@@ -314,12 +314,12 @@ public abstract class BaseDetails extends SMTBaseAdsActivity
         }
 		String html_head = 
 			"<html><head><meta http-equiv='Content-Type' content='text/html; charset=utf-8'/>" +
-			"<style type='text/css'>.subtitle{color:#FF8; font-weight:bold;padding-bottom:1em;} .decandt {opacity:0.7;} h1 {font-size" + f_title + "px;margin:0;} p {margin-bottom:32px;}</style></head>" +
+			"<style type='text/css'>.subtitle{color:#FF8; font-weight:bold;padding-bottom:1em;} .decandt {opacity:0.7;} h1 {font-size:" + f_title + "em;margin:0;} p {margin-bottom:32px;}</style></head>" +
 			"<body style='background-color: transparent;color:white;font-family:Helvetica;font-size:" + f_body + "em;line-height:" + (f_body*1.15) + "em;'>";   // background - is transparent (to show Dark Blue). Foreground HTML text - is shown white.
 		
 		String html_head_NoTransportedBackground =
 				"<html><head><meta http-equiv='Content-Type' content='text/html; charset=utf-8'/>" +
-				"<style type='text/css'>.subtitle{color:#FF8; font-weight:bold;padding-bottom:1em;} .decandt {opacity:0.7;} h1 {font-size" + f_title + "px;margin:0;} p {margin-bottom:32px;}</style></head>" +
+				"<style type='text/css'>.subtitle{color:#FF8; font-weight:bold;padding-bottom:1em;} .decandt {opacity:0.7;} h1 {font-size:" + f_title + "em;margin:0;} p {margin-bottom:32px;}</style></head>" +
 				"<body style='background-color: #000D19;color:white;font-family:Helvetica;font-size:" + f_body + "em;line-height:" + (f_body*1.15) + "em;'>";
 
 		// Create html single string text, and show it

@@ -252,7 +252,8 @@ public class Details extends Activity {
 		// While no valid horoscope is available, this retries every 5 s until update finds valid
 		// data.
 		if (!is_valid) {
-			// Request delayed update
+			// Request delayed update, in place of any still pending
+			mUpdateHandler.removeMessages(0);
 			Message msg = mUpdateHandler.obtainMessage();
 			mUpdateHandler.sendMessageDelayed(msg, 5000L);
 		}
@@ -316,7 +317,7 @@ public class Details extends Activity {
 				" content='text/html; charset=utf-8'/><style type='text/css'>" +
 				".subtitle{color:#FF8; font-weight:bold;" +
 				"padding-bottom:1em;} .decandt {opacity:0.7;} h1 " +
-				"{font-size" + titleTextSizeEm + "px;margin:0;} " + "p {margin-bottom:32px;}" +
+				"{font-size:" + titleTextSizeEm + "em;margin:0;} " + "p {margin-bottom:32px;}" +
 				"</style></head><body style='background-color: transparent;" +
 				"color:white;font-family:Helvetica;font-size:" + bodyTextSizeEm + "em;" +
 				"line-height:" + (bodyTextSizeEm * 1.15) + "em;'>";
@@ -325,7 +326,7 @@ public class Details extends Activity {
 				" content='text/html; charset=utf-8'/><style type='text/css'>" +
 				".subtitle{color:#FF8; font-weight:bold;" +
 				"padding-bottom:1em;} .decandt {opacity:0.7;} h1 " +
-				"{font-size" + titleTextSizeEm + "px;margin:0;} " + "p {margin-bottom:32px;}" +
+				"{font-size:" + titleTextSizeEm + "em;margin:0;} " + "p {margin-bottom:32px;}" +
 				"</style></head><body style='background-color: #000D19;" +
 				"color:white;font-family:Helvetica;font-size:" + bodyTextSizeEm + "em;" +
 				"line-height:" + (bodyTextSizeEm * 1.15) + "em;'>";

@@ -336,6 +336,12 @@ public class Settings extends android.preference.PreferenceActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		getPreferences(getBaseContext()).unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Any change refreshes both summaries. The widget is only updated for the two reminder
 		// keys.

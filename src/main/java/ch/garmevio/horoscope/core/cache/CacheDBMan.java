@@ -85,6 +85,7 @@ public enum CacheDBMan
 				if( !cursor.moveToNext() )
 					break;
 			}
+		cursor.close();
 		
 		return sb.toString();
 	}

@@ -33,6 +33,7 @@ public class Language {
 			size = is.available();
 			byte[] buffer = new byte[size];
 			is.read(buffer);
+			is.close();
 			String content = (new String(buffer, "UTF-8"));
 			String[] lines = content.split("\n");
 			

@@ -28,6 +28,7 @@ public class Language
 			InputStream fstrm = Tools.getFileFromResource(strLangFileRaw, "raw");
 			byte[] fdata = new byte[fstrm.available()];
 			fstrm.read(fdata);
+			fstrm.close();
 			String strContent = new String(fdata, "UTF-8");
 			String[] arrLines = strContent.split("\n");
 

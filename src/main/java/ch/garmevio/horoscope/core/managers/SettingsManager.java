@@ -73,6 +73,7 @@ public class SettingsManager {
 
             // Read
             in.read(buffer);
+            in.close();
 
             // Convert to string and decode JSON from string
             JSONObject jsonObject = new JSONObject( new String(buffer) );

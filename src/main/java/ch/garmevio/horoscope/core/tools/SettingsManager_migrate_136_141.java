@@ -67,6 +67,7 @@ public class SettingsManager_migrate_136_141 {
             // MODE_PRIVATE replaces the file contents. Write errors keep only the in-memory value.
             FileOutputStream out = mContext.openFileOutput(SETTINGS_FILE, Context.MODE_PRIVATE);
             out.write(data.getBytes());
+            out.close();
         } catch (FileNotFoundException e) {
 
         } catch (IOException e) {
@@ -80,6 +81,7 @@ public class SettingsManager_migrate_136_141 {
             in = mContext.openFileInput(SETTINGS_FILE);
             byte[] buffer = new byte[in.available()];
             in.read(buffer);
+            in.close();
             JSONObject json = new JSONObject(new String(buffer));
             try {
                 // A missing "Lang" key throws here and leaves null.

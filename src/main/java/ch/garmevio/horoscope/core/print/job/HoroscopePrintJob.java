@@ -22,6 +22,11 @@ public class HoroscopePrintJob {
     private String documentEncoding;
     private String documentMimeType;
     private String stream;
+    /**
+     * The WebView whose page is loading, held until the page is handed to the print manager, so
+     * that it is not collected before then.
+     */
+    private static WebView sLoadingWebView;
 
     /**
      * PrintManager and WebView.createPrintDocumentAdapter need API 19. The annotation only
@@ -30,6 +35,7 @@ public class HoroscopePrintJob {
     @TargetApi(19)
     public void doPrint() {
         WebView webView = new WebView(getActivity());
+        sLoadingWebView = webView;
         // The print adapter is made from the rendered page, so printing starts only once loading
         // finishes.
         webView.setWebViewClient(new WebViewClient() {
@@ -42,6 +48,7 @@ public class HoroscopePrintJob {
                 String jobName = getActivity().getString(R.string.app_name) + "_" + documentName;
                 printManager.print(jobName, printAdapter,
                         new PrintAttributes.Builder().build());
+                sLoadingWebView = null;
             }
         });
         // There is no base URL, so the stream must be self-contained.
