@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import ch.garmevio.common.R;
 
-import l2.PromoCampaign;
-
 /**
  * Popup for one promotion campaign, chosen by the "promotionID" intent extra. Each of the three
  * button handlers records a choice with the manager and then closes the popup.

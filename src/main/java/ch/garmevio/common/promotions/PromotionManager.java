@@ -16,11 +16,6 @@ import java.util.concurrent.TimeUnit;
 import ch.garmevio.common.R;
 import ch.garmevio.common.app.GarmevioApp;
 
-import l2.PromoCampaign;
-import l2.PromoHelper;
-
-import m2.PromoCampaignSource;
-
 /**
  * Single holder of promotion state, kept in a private preferences file. INSTANCE reads that file
  * through GarmevioApp when it is built, so the application instance must exist before first use.

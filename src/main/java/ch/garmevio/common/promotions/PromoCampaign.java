@@ -1,4 +1,4 @@
-package l2;
+package ch.garmevio.common.promotions;
 
 import android.content.Context;
 

@@ -1,4 +1,4 @@
-package m2;
+package ch.garmevio.common.promotions;
 
 import android.content.res.XmlResourceParser;
 
@@ -12,8 +12,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-
-import l2.PromoCampaign;
 
 /**
  * The campaigns of res/xml/promo_campaigns.xml: one &lt;campaign id title image app link/&gt;
