@@ -24,13 +24,13 @@ public enum PromotionManager {
 
     INSTANCE;
 
-    private static final List campaigns;
+    private static final List<PromoCampaign> campaigns;
 
     static {
         campaigns = PromoHelper.listOf(new PromoCampaignSource());
     }
 
-    private final List activities = new ArrayList();
+    private final List<WeakReference<Activity>> activities = new ArrayList<>();
     private PromoCampaign activeCampaign;
     private long firstLaunchTime;
 
@@ -83,7 +83,7 @@ public enum PromotionManager {
      */
     private void finishActivities() {
         while (activities.size() > 0) {
-            Activity activity = (Activity) ((WeakReference) activities.get(0)).get();
+            Activity activity = activities.get(0).get();
             if (activity != null) activity.finish();
             activities.remove(0);
         }
@@ -158,7 +158,7 @@ public enum PromotionManager {
      */
     public PromoCampaign findCampaign(String id) {
         PromoCampaign result = null;
-        for (PromoCampaign campaign : (List<PromoCampaign>) campaigns) {
+        for (PromoCampaign campaign : campaigns) {
             if (id != null && id.equals(campaign.getId())) {
                 result = campaign;
                 break;

@@ -573,9 +573,9 @@ public class Details extends Activity {
 
 		// Handle Market items
 		if (GarmevioApp.getAppContext().getAppStore().noMarketLinks()) {
-			((MenuItem) menu.findItem(R.id.menu_home_feedback))
+			menu.findItem(R.id.menu_home_feedback)
 					.setVisible(false);
-			((MenuItem) menu.findItem(R.id.menu_home_more_apps))
+			menu.findItem(R.id.menu_home_more_apps)
 					.setVisible(false);
 		}
 

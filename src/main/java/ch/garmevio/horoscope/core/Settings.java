@@ -168,7 +168,7 @@ public class Settings extends android.preference.PreferenceActivity implements
 			String value = getContentLanguage(this);
 			String summary = Language.codeToName(this, value);
 			// Null check because the row was removed from the screen when the language is locked.
-			Preference pref = (Preference) findPreference("KEY_CONTENT_LANGUAGE");
+			Preference pref = findPreference("KEY_CONTENT_LANGUAGE");
 			if (pref != null)
 				pref.setSummary(summary);
 		}
@@ -222,16 +222,16 @@ public class Settings extends android.preference.PreferenceActivity implements
 		SharedPreferences sharedPreferences = getPreferences(getBaseContext());
 		sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 		
-		Preference remindMePref = (Preference) findPreference("KEY_REMIND_ME");
+		Preference remindMePref = findPreference("KEY_REMIND_ME");
 		remindMePref.setOnPreferenceClickListener(this);
 		
-		Preference requestNotificationPermissionPref = (Preference) findPreference("KEY_REQUEST_PERMISSION_TO_POST_NOTIFICATIONS");
+		Preference requestNotificationPermissionPref = findPreference("KEY_REQUEST_PERMISSION_TO_POST_NOTIFICATIONS");
 		if (requestNotificationPermissionPref != null) {
             requestNotificationPermissionPref.setSummary(getString(R.string.grant_notification_permission_summary, getString(R.string.remind_me)));
 			requestNotificationPermissionPref.setOnPreferenceClickListener(this::onRequestPermissionClick);
 		}
 
-		Preference prefContentLanguage = (Preference) findPreference("KEY_CONTENT_LANGUAGE");
+		Preference prefContentLanguage = findPreference("KEY_CONTENT_LANGUAGE");
 		prefContentLanguage.setOnPreferenceClickListener(this);
 		if (isLanguageLocked()) {
 			PreferenceScreen playPrefScreen = getPreferenceScreen();

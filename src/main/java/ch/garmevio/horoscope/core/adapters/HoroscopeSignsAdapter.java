@@ -84,7 +84,7 @@ public class HoroscopeSignsAdapter extends BaseAdapter {
 	}
 	
 	public final long getItemId(int position) {
-	    return (long)position;
+	    return position;
 	}
 	
 	public int getNumColumns() {

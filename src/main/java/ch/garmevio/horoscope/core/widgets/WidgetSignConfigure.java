@@ -121,7 +121,7 @@ public class WidgetSignConfigure extends Activity
 	// Listeners
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView parent, View v, int position, long id) {
+		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			// Save the selected sign
 			saveWidgetSign(WidgetSignConfigure.this, widgetId, position);
 			// Update widget
@@ -152,15 +152,15 @@ public class WidgetSignConfigure extends Activity
 		/**
 		 * Weak reference, so queued messages do not keep a finished activity alive.
 		 */
-		private WeakReference activityRef;
+		private WeakReference<WidgetSignConfigure> activityRef;
 
 		ConfigureHandler(WidgetSignConfigure activity) {
-			activityRef = new WeakReference(activity);
+			activityRef = new WeakReference<>(activity);
 		}
 
 		@Override
 		public void handleMessage(Message message) {
-			WidgetSignConfigure activity = (WidgetSignConfigure)activityRef.get();
+			WidgetSignConfigure activity = activityRef.get();
 			if (activity != null) {
 				// Size of grid
 				int requiredWidth = activity.grid.getWidth();
