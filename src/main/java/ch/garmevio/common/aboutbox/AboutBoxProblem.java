@@ -3,6 +3,7 @@ package ch.garmevio.common.aboutbox;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -86,9 +87,8 @@ public class AboutBoxProblem extends AboutCoreActivity {
 		content.append("</p>");
 		content.append(htmlFoot);
 
-		// Colour 0 is fully transparent, so with the page's transparent body the layout background
-		// shows behind the white text.
-		mWebView.setBackgroundColor(0);
+		// With the page's transparent body, the layout background shows behind the white text.
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		// Loaded as a page with a file base URL, not as a data URL, so the '#' in the style and
 		// the non-ASCII text are read as they are and the file image can load.
 		mWebView.loadDataWithBaseURL("file:///android_res/", content.toString(), "text/html", "UTF-8", null);

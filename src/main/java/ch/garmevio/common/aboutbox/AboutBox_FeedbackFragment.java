@@ -92,7 +92,7 @@ public class AboutBox_FeedbackFragment extends Fragment {
      * Protected, so subclasses may override the store-link fallback.
      */
     protected void getPro() {
-        String url = AppLinks.getAppLink( GarmevioApp.getAppContext().getThisApp(), 2);
+        String url = AppLinks.getAppLink( GarmevioApp.getAppContext().getThisApp(), AppLinks.LINK_PRO);
         AppLinks.openAppLink(getActivity(), url);
     }
 

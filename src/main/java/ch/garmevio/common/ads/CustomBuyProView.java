@@ -132,7 +132,7 @@ public class CustomBuyProView extends LinearLayout implements View.OnClickListen
             context.startActivity(new Intent(context, app.getBillingActivity()));
         }
         else {
-            String url = AppLinks.getAppLink(GarmevioApp.getAppContext().getThisApp(), 2);
+            String url = AppLinks.getAppLink(GarmevioApp.getAppContext().getThisApp(), AppLinks.LINK_PRO);
             AppLinks.openAppLink(getContext(), url);
         }
 

@@ -31,7 +31,7 @@ public class SmtCustomBuyPro implements CustomEventBanner {
                     // Anything thrown by opening the link or the listener is caught so a click
                     // does not crash.
                     try {
-                        String url = AppLinks.getAppLink(GarmevioApp.getAppContext().getThisApp(), 2);
+                        String url = AppLinks.getAppLink(GarmevioApp.getAppContext().getThisApp(), AppLinks.LINK_PRO);
                         AppLinks.openAppLink( activity, url);
                         AnalyticsManager.sendEvent("CustomEvent", "CustomBuyProClicked");
                         // Reported only after the link opened; a throw above skips all three.

@@ -97,7 +97,7 @@ public class Tools {
 	 * background when hardware acceleration is on.
 	 */
 	public static boolean hasBug_WebViewTransparency_On_HardwareAcceleration() {
-		return Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT <= 18;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2;
 	}
 
 	/**

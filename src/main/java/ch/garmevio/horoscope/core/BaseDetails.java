@@ -120,7 +120,7 @@ public abstract class BaseDetails extends SMTBaseAdsActivity
 
         mCalendarView.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.view_calendar));
 
-        if (Build.VERSION.SDK_INT == 15) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             // Workaround for Android 4.0.3
             mWebView.setBackgroundColor(0xFF001B38);
         }
@@ -293,7 +293,7 @@ public abstract class BaseDetails extends SMTBaseAdsActivity
             mHoroscopePrintTemplate.setSignName(sign_name);
         }
         mDetailsSignName.setText(sign_name + " ");
-        mSignOnPlateauView.setBitmaps(LoadSignBitmaps.loadSign(this, mSignIndex, 2)
+        mSignOnPlateauView.setBitmaps(LoadSignBitmaps.loadSign(this, mSignIndex, LoadSignBitmaps.LARGE)
                                     , BitmapFactory.decodeResource(getResources(), R.drawable.view_plateau));
 
         generateHTML(sign, date, horoscope);

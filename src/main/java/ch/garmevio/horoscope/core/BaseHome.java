@@ -29,6 +29,7 @@ import ch.garmevio.horoscope.core.app.BaseHoroscopeApp;
 import ch.garmevio.horoscope.core.custom_views.MyGridView;
 import ch.garmevio.horoscope.core.data_loaders.DataManager;
 import ch.garmevio.horoscope.core.data_structs.HoroscopeSign;
+import ch.garmevio.horoscope.core.tools.AlarmReceiver;
 import ch.garmevio.horoscope.core.tools.LoadSignBitmaps;
 import ch.garmevio.horoscope.core.tools._Debug;
 
@@ -209,11 +210,11 @@ abstract public class BaseHome extends SMTBaseAdsActivity {
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Free and pro use notification ids 1 and 2. If neither flag is set, nothing is cancelled.
         if ( GarmevioApp.isFree() )
-        	nm.cancel(1);
+        	nm.cancel(AlarmReceiver.NOTIFICATION_FREE);
         else if ( GarmevioApp.isPro() )
-        	nm.cancel(2);
+        	nm.cancel(AlarmReceiver.NOTIFICATION_PRO);
         // Hide the plus button while a review popup is shown
-        mButtonPlus.setVisibility(mForReviewPopup.getChildCount()>0 ? 4 : 0);
+        mButtonPlus.setVisibility(mForReviewPopup.getChildCount()>0 ? View.INVISIBLE : View.VISIBLE);
         // True only between onResume and onPause. isActive() reports this flag.
         sIsActive = true;
         // check that the memory cache is up to date
@@ -343,7 +344,7 @@ abstract public class BaseHome extends SMTBaseAdsActivity {
 		for (int i=0; i<12; ++i) {
 			HoroscopeSign sign = new HoroscopeSign();
 			sign.number = i+1;
-			sign.icon = LoadSignBitmaps.loadSign(context, i, 1);
+			sign.icon = LoadSignBitmaps.loadSign(context, i, LoadSignBitmaps.SMALL);
 			sign.name = Tools.getString("sign"+i);
 			mHoroscopeSigns.add(sign);
 		}

@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -93,7 +95,7 @@ public class Details extends Activity {
 				R.drawable.view_calendar));
 
 		// Fully transparent, so the page's own background decides what shows.
-		mWebView.setBackgroundColor(0x00000000);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 
 		mCalendarView.setOnDateChangeListener(mCalendarViewDateChange);
 
@@ -283,7 +285,7 @@ public class Details extends Activity {
 
 		// Sign
 		mSignOnPlateauView.setBitmaps(
-				LoadSignBitmaps.loadSign(this, mSignIndex, 2), BitmapFactory
+				LoadSignBitmaps.loadSign(this, mSignIndex, LoadSignBitmaps.LARGE), BitmapFactory
 						.decodeResource(getResources(),
 								R.drawable.view_plateau));
 
@@ -671,7 +673,7 @@ public class Details extends Activity {
 		}
 	}
 
-	@TargetApi(5)
+	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -30,6 +31,7 @@ import ch.garmevio.horoscope.core.adapters.HoroscopeSignsAdapter;
 import ch.garmevio.horoscope.core.custom_views.MyGridView;
 import ch.garmevio.horoscope.core.data_structs.HoroscopeSign;
 import ch.garmevio.horoscope.core.managers.HoroscopeManager;
+import ch.garmevio.horoscope.core.tools.AlarmReceiver;
 import ch.garmevio.horoscope.core.tools.LoadSignBitmaps;
 import ch.garmevio.horoscope.core.tools._Debug;
 
@@ -100,8 +102,8 @@ public class Home extends Activity
 
 		if(_Debug.hasDebugFlags() || _DebugCommon.hasDebugFlags())
 		{
-			mButtonSettings.setBackgroundColor(0xFFFF0000);
-			mButtonPlus.setBackgroundColor(0xFFFF0000);
+			mButtonSettings.setBackgroundColor(Color.RED);
+			mButtonPlus.setBackgroundColor(Color.RED);
 
 			_DebugCommon.showDebugAlert(this);
 		}
@@ -137,11 +139,11 @@ public class Home extends Activity
 		{
 			// These ids must match the ones used when the notifications were posted. Free cancels
 			// 1 and pro cancels 2.
-			nm.cancel(1);
+			nm.cancel(AlarmReceiver.NOTIFICATION_FREE);
 		}
 		else if(GarmevioApp.isPro())
 		{
-			nm.cancel(2);
+			nm.cancel(AlarmReceiver.NOTIFICATION_PRO);
 		}
 
 		// Hide Plus button if review popup button is present
@@ -435,7 +437,7 @@ public class Home extends Activity
 		{
 			HoroscopeSign sign = new HoroscopeSign();
 			sign.number = i + 1;
-			sign.icon = LoadSignBitmaps.loadSign(context, i, 1);
+			sign.icon = LoadSignBitmaps.loadSign(context, i, LoadSignBitmaps.SMALL);
 			sign.name = Tools.getString("sign" + i);
 			mHoroscopeSigns.add(sign);
 		}

@@ -204,13 +204,13 @@ public class Settings extends android.preference.PreferenceActivity implements
     public void requestNotificationPermission() {
         // The runtime notification permission exists only from API 33. The request time is kept so
         // an instant denial can be recognised.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return;
         }
-        if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             lastPermissionRequestTime = System.currentTimeMillis();
              // The request code must match the check in onRequestPermissionsResult.
-             ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 2024);
+             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 2024);
         }
     }
 
@@ -272,7 +272,7 @@ public class Settings extends android.preference.PreferenceActivity implements
             // We have requested permissions.
             for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
                 if (permissions[i].equals(android.Manifest.permission.POST_NOTIFICATIONS)) {
-                    if (grantResults[i] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         scheduleRefreshes();
                     }
                     else {
@@ -311,7 +311,7 @@ public class Settings extends android.preference.PreferenceActivity implements
      */
     private void hideNotificationPermissionPreference() {
         boolean granted = true;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             int status = ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS);
             granted = status == PackageManager.PERMISSION_GRANTED;
         }
@@ -364,7 +364,7 @@ public class Settings extends android.preference.PreferenceActivity implements
 			BaseHome.selectLanguage(this);
 		}
 		if (preference.getKey().equals("KEY_GET_PRO")) {
-			AppLinks.openAppLink(this, AppLinks.getAppLink(1, 2));
+			AppLinks.openAppLink(this, AppLinks.getAppLink(1, AppLinks.LINK_PRO));
 		}
 		return true;
 	}

@@ -72,7 +72,7 @@ public class CalendarView extends View implements DialogInterface.OnClickListene
 		mTextPaint.setAntiAlias(true);
 
 		// Disable hardware accelerated drawing on API >= 11
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}

@@ -36,7 +36,7 @@ public class SignOnPlateauView extends View {
 		mTextPaint.setAntiAlias(true);
 
 		// Disable hardware accelerated drawing on API >= 11
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}

@@ -40,7 +40,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         // From API 26 a notification shows only on a channel.
-        if (android.os.Build.VERSION.SDK_INT >= 26)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
             nm.createNotificationChannel(new android.app.NotificationChannel(CHANNEL_ID, read_daily, NotificationManager.IMPORTANCE_DEFAULT));
 
         // The application must be a HoroscopeApp, or this cast throws and nothing is shown.

@@ -72,7 +72,7 @@ public class WidgetSignConfigure extends Activity
 			// id is 1-based; image and name use the zero-based index id - 1.
 			id = i+1;
 			sign.number = id;
-			sign.icon = LoadSignBitmaps.loadSign(this, id - 1, 1);
+			sign.icon = LoadSignBitmaps.loadSign(this, id - 1, LoadSignBitmaps.SMALL);
 			sign.name = Tools.getString("sign" + (id - 1));
 			signs.add(sign);
 		}

@@ -3,6 +3,7 @@ package ch.garmevio.horoscope.core.print.job;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintManager;
@@ -32,7 +33,7 @@ public class HoroscopePrintJob {
      * PrintManager and WebView.createPrintDocumentAdapter need API 19. The annotation only
      * silences lint, so callers must check the version.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void doPrint() {
         WebView webView = new WebView(getActivity());
         sLoadingWebView = webView;
