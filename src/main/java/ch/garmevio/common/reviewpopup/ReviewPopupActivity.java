@@ -102,9 +102,8 @@ public class ReviewPopupActivity extends AppCompatActivity {
 		boolean hasProBanner = GarmevioApp.isPro();
         findViewById(R.id.review_pro_only_view).setVisibility(hasProBanner ? View.VISIBLE : View.GONE);
 
-        // This is the same view as rateButton. "#1" in its label is replaced by the product name.
-        Button reviewButton = findViewById(R.id.review_rate_button);
-        reviewButton.setText(getString(R.string.review_rate_button_text).replace("#1", GarmevioApp.getAppContext().getAppName()));
+        // "#1" in the rate button's label is replaced by the product name.
+        rateButton.setText(getString(R.string.review_rate_button_text).replace("#1", GarmevioApp.getAppContext().getAppName()));
 
         AnalyticsManager.sendEvent("ReviewPopup", "PopupOpened");
     }

@@ -368,9 +368,8 @@ public class Details extends Activity {
 	}
 
 	private DayHoroscope getHoroscope(GregorianCalendar date) {
-		DayHoroscope ret = HoroscopeManager.getInstance(this).getHoroscope(
+		return HoroscopeManager.getInstance(this).getHoroscope(
 				date);
-		return ret;
 	}
 
 	private String generateContent(DayHoroscope horoscope, int sign, boolean html) {
@@ -444,8 +443,7 @@ public class Details extends Activity {
 				}
 			}
 		}
-		String ret = htmlContent.toString();
-		return ret;
+		return htmlContent.toString();
 	}
 
 	private void share(ShareHelper.Shares shareTo) {
@@ -551,8 +549,7 @@ public class Details extends Activity {
 			break;
 		}
 
-		String ret = sb.toString();
-		return ret;
+		return sb.toString();
 	}
 
 	@Override

@@ -139,8 +139,7 @@ public class Settings extends android.preference.PreferenceActivity implements
 		DateFormat df = new SimpleDateFormat(
 				Tools.is24HourFormat() ? "HH:mm" : "hh:mm aa");
 		df.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String summary = df.format(new Date(value));
-		return summary;
+		return df.format(new Date(value));
 	}
 	
 	private void showTimePicker() {
@@ -358,7 +357,6 @@ public class Settings extends android.preference.PreferenceActivity implements
         // Tapping the switch always opens the time picker. Choosing a time turns the reminder on.
         if (preference.getKey().equals("KEY_REMIND_ME")) {
             showTimePicker();
-            SwitchPreference pref = (SwitchPreference) preference;
         }
 		if (preference.getKey().equals("KEY_CONTENT_LANGUAGE")) {
 			BaseHome.selectLanguage(this);

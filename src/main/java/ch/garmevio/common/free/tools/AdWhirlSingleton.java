@@ -38,8 +38,7 @@ public class AdWhirlSingleton {
 
 	public static float dpToPx(float dp, Context context) {
 		Resources r = context.getResources();
-		float px = r.getDisplayMetrics().density * dp;
-		return px;
+		return r.getDisplayMetrics().density * dp;
 	}
 
 }

@@ -22,12 +22,10 @@ public final class PersistentBackgroundWorker extends Worker {
 
     @Override
     public ListenableWorker.Result doWork() {
-        final PersistentBackgroundWorker worker = this;
         // The update itself is run on the main thread
-        new Handler(Looper.getMainLooper()).post(() -> triggerUpdateOnMain(worker));
+        new Handler(Looper.getMainLooper()).post(() -> triggerUpdateOnMain(this));
         // Success is returned without waiting for the posted update, so its outcome never affects
         // the result.
-        ListenableWorker.Result result = ListenableWorker.Result.success();
-        return result;
+        return ListenableWorker.Result.success();
     }
 }
