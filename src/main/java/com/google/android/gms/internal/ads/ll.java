@@ -8,7 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.OutputStream;
 import java.util.HashMap;
 
 public abstract class ll
@@ -29,8 +28,7 @@ public abstract class ll
             // Null or empty input, and any read or class lookup failure, all return null.
             if (!TextUtils.isEmpty(s))
             {
-                // Flag 0 is Base64.DEFAULT, matching the encoding in toString.
-                java.io.InputStream inputstream = new ByteArrayInputStream(Base64.decode(s.getBytes(), 0));
+                java.io.InputStream inputstream = new ByteArrayInputStream(Base64.decode(s.getBytes(), Base64.DEFAULT));
                 return (HashMap)(new ObjectInputStream(inputstream)).readObject();
             }
         }
@@ -45,21 +43,19 @@ public abstract class ll
     @Override
     public final String toString()
     {
-        Object obj;
         try
         {
-            obj = new ByteArrayOutputStream();
-            ObjectOutputStream objectoutputstream = new ObjectOutputStream(((OutputStream) (obj)));
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream objectoutputstream = new ObjectOutputStream(bytes);
             objectoutputstream.writeObject(b());
             objectoutputstream.close();
             // Base64.DEFAULT output wraps lines; a() decodes it with the same flag.
-            obj = Base64.encodeToString(((ByteArrayOutputStream) (obj)).toByteArray(), 0);
+            return Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
         }
         catch (IOException ioexception)
         {
             // A write failure makes toString return null rather than text.
             return null;
         }
-        return ((String) (obj));
     }
 }
