@@ -55,7 +55,7 @@ public class Home extends Activity
 	 * Set in every onCreate and never cleared, so getInstance returns the most recently created
 	 * Home, or null before the first one.
 	 */
-	private static Home		mIsntance;
+	private static Home		mInstance;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -71,7 +71,7 @@ public class Home extends Activity
 		if((wmlp.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0)
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
-		mIsntance = this;
+		mInstance = this;
 
 		findViews();
 		setOnClicks();
@@ -420,7 +420,7 @@ public class Home extends Activity
 
 	public static Home getInstance()
 	{
-		return mIsntance;
+		return mInstance;
 	}
 
 	/**

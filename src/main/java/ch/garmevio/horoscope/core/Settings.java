@@ -44,8 +44,8 @@ public class Settings extends android.preference.PreferenceActivity implements
 		OnSharedPreferenceChangeListener, OnPreferenceClickListener {
 
 	/**
-	 * Product type 2 locks the language. The getter then returns null whatever is stored, and the
-	 * language row is removed from the screen.
+	 * A store that does not allow changing the content language locks it. The getter then returns
+	 * null whatever is stored, and the language row is removed from the screen.
 	 */
 	private static boolean isLanguageLocked() {
 		return !GarmevioApp.getAppContext().getAppStore().allowChangeAppContentLanguage();

@@ -53,12 +53,12 @@ public class HoroscopeSignsAdapter extends BaseAdapter {
 	        holder.mGridText = (TextView)convertView.findViewById(R.id.mGridText);
 	        
 	        // The twelve signs are spread evenly over the grid cells
-	        final int gridViewHeight = (12 + parentNumColumns - 1) / parentNumColumns;
+	        final int numRows = (12 + parentNumColumns - 1) / parentNumColumns;
 	        // 12 / numColumns, rounded up, is the row count. With 3 columns and a 1200-pixel-high
 	        // parent, each cell is 300 high; 5 columns take 3 rows. numColumns must be between 1
 	        // and 12, or the division throws.
 	        convertView.setLayoutParams(new AbsListView.LayoutParams(
-	        		parentWidth / parentNumColumns, parentHeight / gridViewHeight));
+	        		parentWidth / parentNumColumns, parentHeight / numRows));
 	        // Size is set only at inflation and recycled views keep it, so a new parent size needs
 	        // a new adapter.
 	        convertView.setTag(holder);

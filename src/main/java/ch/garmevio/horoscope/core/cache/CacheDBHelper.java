@@ -24,7 +24,7 @@ public class CacheDBHelper extends SQLiteOpenHelper
 	@Override
 	public void onCreate(SQLiteDatabase db)
 	{
-		db.execSQL(CREATE_TABLE_PROGRESS);
+		db.execSQL(CREATE_TABLE_TEXTS);
 	}
 	
 	/**
@@ -38,7 +38,7 @@ public class CacheDBHelper extends SQLiteOpenHelper
 	 * The primary key (lang, date) allows one text per language per day, which is what
 	 * CONFLICT_REPLACE relies on.
 	 */
-	private static final String CREATE_TABLE_PROGRESS = "CREATE TABLE " + TABLE_TEXTS + " ("
+	private static final String CREATE_TABLE_TEXTS = "CREATE TABLE " + TABLE_TEXTS + " ("
 			+ String.format(" %s %s, ",			C_LANG, "STRING")
 			+ String.format(" %s %s, ",			C_DATE, "STRING")
 			+ String.format(" %s %s, ",			C_TEXT, "STRING")

@@ -23,7 +23,7 @@ public class CacheDBHelper extends SQLiteOpenHelper {
 	public static final String C_TEXT  = "text";
 
 	// Queries
-	private static final String CREATE_TABLE_PROGRESS = "CREATE TABLE " + 
+	private static final String CREATE_TABLE_TEXTS = "CREATE TABLE " + 
 		"Texts" + " (" +
 		String.format(" %s %s, ", C_LANG, "STRING") + 
 		String.format(" %s %s, ", C_DATE, "STRING") +
@@ -38,7 +38,7 @@ public class CacheDBHelper extends SQLiteOpenHelper {
 	}
 
 	@Override public void onCreate(SQLiteDatabase db) {
-		db.execSQL(CREATE_TABLE_PROGRESS);
+		db.execSQL(CREATE_TABLE_TEXTS);
 	}
 
 	/**

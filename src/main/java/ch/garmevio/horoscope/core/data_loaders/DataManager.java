@@ -62,7 +62,7 @@ public class DataManager {
 		
 		public void run() {
 
-			DataLoader cm = DataLoader.getInstance(mContext);
+			DataLoader loader = DataLoader.getInstance(mContext);
 			
 			// Keep on retrying as needed until we leave all days valid (or incompatible)
 			do {				
@@ -83,7 +83,7 @@ public class DataManager {
 						DayHoroscope prev_value = mHoroscopes[i];
 
 						try {
-							mHoroscopes[i] = cm.getDayHoroscope(lang, calendar);						
+							mHoroscopes[i] = loader.getDayHoroscope(lang, calendar);						
 						}
 						catch (NoConnectionException e) {
 							// Error instances fill the slot so the reason can be shown. They never
@@ -166,7 +166,7 @@ public class DataManager {
 
 			// Reached only once all eight slots are valid. Clearing the field lets the next check
 			// start a fresh thread.
-			cm.clearOldInCache();
+			loader.clearOldInCache();
 			mDataSupervisorThread = null;
 		}
 	}
