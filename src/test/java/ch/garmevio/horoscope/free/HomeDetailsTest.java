@@ -43,7 +43,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
- * The launcher, the grid of signs and a sign's day, with the server stand-in (issue 3).
+ * The launcher, the grid of signs and a sign's day, with the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDetailsTest {
