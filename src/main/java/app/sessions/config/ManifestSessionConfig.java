@@ -2,12 +2,15 @@ package app.sessions.config;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import ga.g_2;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.time.DurationKt;
+import kotlin.time.DurationUnit;
+
 import oa.a_2;
-import oa.c_2;
-import oa.d_2;
 
 /**
  * Reads session settings from the app manifest's meta-data. Each getter returns null when its key
@@ -24,7 +27,7 @@ public final class ManifestSessionConfig implements SessionConfigSource {
         private Companion() {
         }
 
-        public Companion(g_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
@@ -32,9 +35,8 @@ public final class ManifestSessionConfig implements SessionConfigSource {
     public ManifestSessionConfig(Context context) {
         try {
             Bundle bundle;
-            // 128 is PackageManager.GET_META_DATA; without this flag applicationInfo.metaData is
-            // not filled in.
-            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            // Without GET_META_DATA, applicationInfo.metaData is not filled in.
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle appMetaData = applicationInfo.metaData;
             // An app with no meta-data gets Bundle.EMPTY, so every lookup below sees a missing key
             // and returns null.
@@ -60,7 +62,7 @@ public final class ManifestSessionConfig implements SessionConfigSource {
     }
 
     @Override
-    public Object loadConfig(w9.d_2 continuation) {
+    public Object loadConfig(Continuation continuation) {
         return SessionConfigSource.ConfigDefaults.loadConfig(this, continuation);
     }
 
@@ -71,7 +73,7 @@ public final class ManifestSessionConfig implements SessionConfigSource {
         if (!this.metaData.containsKey(SESSIONS_RESTART_TIMEOUT)) {
             return null;
         }
-        return a_2.i(c_2.h(this.metaData.getInt(SESSIONS_RESTART_TIMEOUT), d_2.SECONDS));
+        return a_2.i(DurationKt.toDuration(this.metaData.getInt(SESSIONS_RESTART_TIMEOUT), DurationUnit.SECONDS));
     }
 
     // Rethrows a checked exception (such as NameNotFoundException) without declaring it.

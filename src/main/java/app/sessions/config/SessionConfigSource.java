@@ -1,6 +1,7 @@
 package app.sessions.config;
 
-import s9.t_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * A source of session settings. The getters return null for values this source does not set.
@@ -12,12 +13,12 @@ public interface SessionConfigSource {
 
     Double getSamplingRate();
 
-    Object loadConfig(w9.d_2 continuation);
+    Object loadConfig(Continuation continuation);
 
     public abstract class ConfigDefaults {
         // Sources without anything to load complete immediately.
-        public static Object loadConfig(SessionConfigSource sessionConfigSource, w9.d_2 continuation) {
-            return t_2.a;
+        public static Object loadConfig(SessionConfigSource sessionConfigSource, Continuation continuation) {
+            return Unit.INSTANCE;
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.sessions.config;
 
-import ga.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value holding five settings. Every field is nullable, and null means the value is
@@ -52,7 +52,7 @@ public final class SessionConfigs {
         SessionConfigs sessionConfigs = (SessionConfigs) other;
         // The fields are compared pairwise, using the same five fields as hashCode, so equal
         // instances hash alike.
-        return l_2.a(this.sessionEnabled, sessionConfigs.sessionEnabled) && l_2.a(this.sessionSamplingRate, sessionConfigs.sessionSamplingRate) && l_2.a(this.sessionRestartTimeout, sessionConfigs.sessionRestartTimeout) && l_2.a(this.cacheDuration, sessionConfigs.cacheDuration) && l_2.a(this.cacheUpdatedTime, sessionConfigs.cacheUpdatedTime);
+        return Intrinsics.areEqual(this.sessionEnabled, sessionConfigs.sessionEnabled) && Intrinsics.areEqual(this.sessionSamplingRate, sessionConfigs.sessionSamplingRate) && Intrinsics.areEqual(this.sessionRestartTimeout, sessionConfigs.sessionRestartTimeout) && Intrinsics.areEqual(this.cacheDuration, sessionConfigs.cacheDuration) && Intrinsics.areEqual(this.cacheUpdatedTime, sessionConfigs.cacheUpdatedTime);
     }
 
     /**
