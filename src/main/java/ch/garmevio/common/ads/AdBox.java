@@ -3,6 +3,7 @@ package ch.garmevio.common.ads;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -109,7 +110,7 @@ public class AdBox extends LinearLayout {
         @Override
         public void onAdFailedToLoad(LoadAdError loadAdError) {
             // After a failed load, the fallback view appears one second later.
-            handler.postDelayed(() -> showBuyProView(), 1000);
+            handler.postDelayed(() -> showBuyProView(), DateUtils.SECOND_IN_MILLIS);
         }
 
         private void showBuyProView() {

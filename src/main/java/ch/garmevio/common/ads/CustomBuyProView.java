@@ -3,6 +3,7 @@ package ch.garmevio.common.ads;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -78,8 +79,8 @@ public class CustomBuyProView extends LinearLayout implements View.OnClickListen
         // The null check keeps repeated attaches from starting a second timer.
         if (refreshTimer == null) {
             refreshTimer = new Timer();
-            // Runs immediately, then every 60000 ms, which is one minute.
-            refreshTimer.scheduleAtFixedRate(new QuoteRefreshTask(), 0, 60000);
+            // Runs immediately, then every minute.
+            refreshTimer.scheduleAtFixedRate(new QuoteRefreshTask(), 0, DateUtils.MINUTE_IN_MILLIS);
         }
     }
 
