@@ -77,8 +77,8 @@ public abstract class DetailsActivity extends BaseActivity {
 
     // Bind the views
     private void bindViews() {
-        calendarView = (CalendarView) findViewById(R.id.mCalendarView);
-        signNameView = (TextView) findViewById(R.id.mDetailsSignName);
+        calendarView = findViewById(R.id.mCalendarView);
+        signNameView = findViewById(R.id.mDetailsSignName);
         languageButton = findViewById(R.id.mSelectLanguage);
         signPlateauView = findViewById(R.id.mSignOnPlateauView);
         webView = findViewById(R.id.mWebView);

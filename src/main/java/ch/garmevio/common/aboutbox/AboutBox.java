@@ -47,9 +47,9 @@ public class AboutBox extends AppCompatActivity {
     private void bindViews() {
         tabsContainer = findViewById(R.id.tabs_container);
         fragmentContainer = findViewById(R.id.about_container);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tab_layout);
+        toolbar = findViewById(R.id.toolbar);
     }
 
     private void showAboutFragment() {

@@ -32,7 +32,7 @@ public class AboutBoxProblem extends AboutCoreActivity {
 	}
 
 	private void findViews() {
-		mWebView = (WebView) findViewById(R.id.mWebView);
+		mWebView = findViewById(R.id.mWebView);
 	}
 
 	/**

@@ -102,18 +102,18 @@ public class AboutBox_FeedbackFragment extends Fragment {
             // Inflated with a null parent, so the template root's layout_* attributes are dropped
             // before addView attaches it.
             View featureView = inflater.inflate(R.layout.about_box_feedback_feature_template, null);
-            TextView feature_textView = (TextView)(featureView.findViewById(R.id.mFeatureText));
+            TextView feature_textView = featureView.findViewById(R.id.mFeatureText);
             feature_textView.setText(feature);
             mForProFeatures.addView(featureView);
         }
     }
 
     private void findViews(View v) {
-        mProThanksTextView = (TextView) v.findViewById(R.id.mProThanksTextView);
-        mForProFeatures = (ViewGroup) v.findViewById(R.id.mForProFeatures);
-        mLikeButton = (Button) v.findViewById(R.id.mLikeButton);
-        mGetPro = (Button) v.findViewById(R.id.mGetPro);
-        mProblemButton = (Button) v.findViewById(R.id.mProblemButton);
+        mProThanksTextView = v.findViewById(R.id.mProThanksTextView);
+        mForProFeatures = v.findViewById(R.id.mForProFeatures);
+        mLikeButton = v.findViewById(R.id.mLikeButton);
+        mGetPro = v.findViewById(R.id.mGetPro);
+        mProblemButton = v.findViewById(R.id.mProblemButton);
     }
 
     /**

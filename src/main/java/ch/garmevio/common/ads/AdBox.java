@@ -40,9 +40,9 @@ public class AdBox extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.ad_box, this);
 
-        adContainer = (FrameLayout) findViewById(R.id.adContainer);
-        buyProView = (CustomBuyProView) findViewById(R.id.custom_buy_pro_view);
-        closeButton = (ImageButton) findViewById(R.id.closeButton);
+        adContainer = findViewById(R.id.adContainer);
+        buyProView = findViewById(R.id.custom_buy_pro_view);
+        closeButton = findViewById(R.id.closeButton);
     }
 
     /**

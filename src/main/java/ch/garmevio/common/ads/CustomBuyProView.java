@@ -39,11 +39,11 @@ public class CustomBuyProView extends LinearLayout implements View.OnClickListen
     private void init(Context context) {
         View.inflate(context, R.layout.custom_buy_pro_view, this);
 
-        TextView buyProTextView = (TextView) findViewById(R.id.button_text);
+        TextView buyProTextView = findViewById(R.id.button_text);
         // Apps with in-app purchase show the pro-version label; others show the buy-pro text.
         buyProTextView.setText(GarmevioApp.getAppContext().isIabSupported() ? R.string.pro_version : R.string.buy_pro_text);
 
-        quoteView = (TextView) findViewById(R.id.quote_view);
+        quoteView = findViewById(R.id.quote_view);
         showRandomQuote();
 
         findViewById(R.id.button_container).setOnClickListener(this);

@@ -143,17 +143,17 @@ public class Details extends Activity {
 	}
 
 	private void findViews() {
-		mCalendarView = (CalendarView) findViewById(R.id.mCalendarView);
-		mDetailsSignName = (TextView) findViewById(R.id.mDetailsSignName);
-		mSelectLanguage = (Button) findViewById(R.id.mSelectLanguage);
-		mSignOnPlateauView = (SignOnPlateauView) findViewById(R.id.mSignOnPlateauView);
-		mWebView = (WebView) findViewById(R.id.mWebView);
-		mShowHome = (ImageView) findViewById(R.id.mShowHome);
-		mShareFacebook = (ImageView) findViewById(R.id.mShareFacebook);
-		mShareTwitter = (ImageView) findViewById(R.id.mShareTwitter);
-		mShareGooglePlus = (ImageView) findViewById(R.id.mShareGooglePlus);
-		mShareEmail = (ImageView) findViewById(R.id.mShareEmail);
-		mShareGeneric = (ImageView) findViewById(R.id.mShareGeneric);
+		mCalendarView = findViewById(R.id.mCalendarView);
+		mDetailsSignName = findViewById(R.id.mDetailsSignName);
+		mSelectLanguage = findViewById(R.id.mSelectLanguage);
+		mSignOnPlateauView = findViewById(R.id.mSignOnPlateauView);
+		mWebView = findViewById(R.id.mWebView);
+		mShowHome = findViewById(R.id.mShowHome);
+		mShareFacebook = findViewById(R.id.mShareFacebook);
+		mShareTwitter = findViewById(R.id.mShareTwitter);
+		mShareGooglePlus = findViewById(R.id.mShareGooglePlus);
+		mShareEmail = findViewById(R.id.mShareEmail);
+		mShareGeneric = findViewById(R.id.mShareGeneric);
 
 	}
 

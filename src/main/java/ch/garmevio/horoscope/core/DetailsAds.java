@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import android.view.ViewGroup;
 
 import ch.garmevio.common.activities.SMTBaseAdsActivity;
 import ch.garmevio.common.app.GarmevioApp;
@@ -23,7 +22,7 @@ public class DetailsAds extends BaseDetails {
         super.onCreate(savedInstanceState);
         // Interstitial ads
         if ( GarmevioApp.getAppContext().adsEnabled() ) {
-			setForAdMediationViewGroup((ViewGroup) findViewById(R.id.mForAdMediation));
+			setForAdMediationViewGroup(findViewById(R.id.mForAdMediation));
 			setShowingInterstitialsListener(new SMTBaseAdsActivity.ShowingInterstitialsListener() {
 				@Override
 				public void onShowingInterstitial() {

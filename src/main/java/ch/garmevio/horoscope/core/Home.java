@@ -217,10 +217,10 @@ public class Home extends Activity
 
 	private void findViews()
 	{
-		mGrid = (MyGridView) findViewById(R.id.mGrid);
-		mButtonSettings = (ImageView) findViewById(R.id.mButtonSettings);
-		mButtonPlus = (ImageView) findViewById(R.id.mButtonPlus);
-		mForReviewPopup = (ViewGroup) findViewById(R.id.mForReviewPopup);
+		mGrid = findViewById(R.id.mGrid);
+		mButtonSettings = findViewById(R.id.mButtonSettings);
+		mButtonPlus = findViewById(R.id.mButtonPlus);
+		mForReviewPopup = findViewById(R.id.mForReviewPopup);
 	}
 
 	private void setOnClicks()

@@ -1,7 +1,6 @@
 package ch.garmevio.horoscope.core;
 
 import android.os.Bundle;
-import android.view.ViewGroup;
 
 /**
  * Home screen with ad mediation; interstitials are never shown here.
@@ -11,7 +10,7 @@ public class HomeAds extends BaseHome {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setForAdMediationViewGroup((ViewGroup) findViewById(R.id.mForAdMediation));
+        setForAdMediationViewGroup(findViewById(R.id.mForAdMediation));
     }
 
     /**

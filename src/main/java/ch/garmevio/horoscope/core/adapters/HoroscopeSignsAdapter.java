@@ -49,8 +49,8 @@ public class HoroscopeSignsAdapter extends BaseAdapter {
 	        convertView = mInflater.inflate(R.layout.griditem, null);
 	        holder = new ViewHolder(); 
 	        
-	        holder.mGridIcon = (ImageView)convertView.findViewById(R.id.mGridIcon);
-	        holder.mGridText = (TextView)convertView.findViewById(R.id.mGridText);
+	        holder.mGridIcon = convertView.findViewById(R.id.mGridIcon);
+	        holder.mGridText = convertView.findViewById(R.id.mGridText);
 	        
 	        // The twelve signs are spread evenly over the grid cells
 	        final int numRows = (12 + parentNumColumns - 1) / parentNumColumns;

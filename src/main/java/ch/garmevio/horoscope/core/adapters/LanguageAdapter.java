@@ -43,11 +43,11 @@ public class LanguageAdapter extends ArrayAdapter<Language> {
 	        convertView = mInflater.inflate(mResource, null);
 	        holder = new ViewHolder();    
 	        
-	        holder.mItemLanguageName = (TextView)convertView.findViewById(
+	        holder.mItemLanguageName = convertView.findViewById(
 	        		R.id.mItemLanguageName);
-	        holder.mItemLanguageNameEnglish = (TextView)convertView.findViewById(
+	        holder.mItemLanguageNameEnglish = convertView.findViewById(
 	        		R.id.mItemLanguageNameEnglish);
-	        holder.mItemLanguageFlag = (ImageView)convertView.findViewById(
+	        holder.mItemLanguageFlag = convertView.findViewById(
 	        		R.id.mItemLanguageFlag);
 	        
 	        convertView.setTag(holder);

@@ -60,7 +60,7 @@ public class WidgetSignConfigure extends Activity
 	
 	// Private methods
 	private void findViews() {
-		grid = (MyGridView) findViewById(R.id.mGrid);
+		grid = findViewById(R.id.mGrid);
 	}
 	
 	private void loadSigns() {
