@@ -1,5 +1,6 @@
 package ch.garmevio.horoscope.core;
 
+import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -18,7 +19,7 @@ import java.util.Locale;
  * Language picker. Tapping a row saves the language at once and closes the screen; no confirmation
  * dialog is shown.
  */
-public class SelectLanguage extends android.app.ListActivity {
+public class SelectLanguage extends ListActivity {
 
 	private Language selectedLanguage;
 	

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.Preference;
 import android.preference.Preference.OnPreferenceClickListener;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
@@ -40,7 +41,7 @@ import java.util.TimeZone;
  * Settings for the daily reminder, content language, pro upsell and notification permission. All
  * values live in the default shared preferences.
  */
-public class Settings extends android.preference.PreferenceActivity implements
+public class Settings extends PreferenceActivity implements
 		OnSharedPreferenceChangeListener, OnPreferenceClickListener {
 
 	/**
